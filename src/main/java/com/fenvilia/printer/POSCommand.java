@@ -1,0 +1,11 @@
+package com.fenvilia.printer;
+
+public interface POSCommand {
+    byte[] BATTERY_POWER_STATUS_RESPONSE_HEADER = {0x37, 0x45};
+    byte BATTERY_STATUS_RESPONSE_FOOTER = 0x00;
+
+    byte PRINTER_ID_ENCODING_TYPE_CODE_PAGE = 0x00;
+    byte PRINTER_ID_ENCODING_TYPE_UTF8 = 0x01;
+    byte PRINTER_ID_ENCODING_TYPE_UTF16 = 0x02;
+    byte PRINTER_ID_ENCODING_TYPE_UTF32 = 0x04;
+}

@@ -9,8 +9,8 @@ import com.bixolon.commonlib.common.BXLHelper;
 import com.bixolon.commonlib.emul.EscPosEmul;
 import com.bixolon.commonlib.emul.image.PosImage;
 import com.bixolon.commonlib.log.LogService;
+import com.caverock.androidsvg.SVG;
 import com.fenvilia.printer.builder.EscapeSequenceBuilder;
-import com.fenvilia.printer.builder.svg.SVG;
 import com.fenvilia.services.posprinter.POSPrinterProperties;
 
 import java.io.FileInputStream;

@@ -573,7 +573,7 @@ public class BXLConfigLoader {
 				}
 				entry.modifyPropertyValue("address", address);
 				if (modifySecure)
-					entry.modifyPropertyValue("secure", secure);
+					entry.modifyPropertyValue("secure", Boolean.toString(secure));
 				return true;
 			}
 		}

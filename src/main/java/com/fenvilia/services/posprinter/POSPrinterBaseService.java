@@ -68,6 +68,10 @@ public abstract class POSPrinterBaseService extends CommonService implements
     protected PdfCore pdfCore = null;
     protected boolean isPDFAvailable = false;
 
+    protected POSPrinterBaseService() {
+        super(new POSPrinterProperties());
+    }
+
     @Override
     public void claim(final int timeout) throws JposException {
         if (getClaimed()) {

@@ -4,8 +4,9 @@
  * true, or returns false and adds nothing when the data cannot be encoded by that symbology or a
  * size is out of range. Each thread gets its own instance.
  *
- * 1D (GS k format B): m 65 UPC-A, 66 UPC-E, 67 EAN13, 68 EAN8, 69 CODE39, 70 ITF, 71 CODABAR,
- * 72 CODE93, 73 CODE128, 74 GS1-128, 75 GS1 DataBar Omnidirectional.
+ * 1D (GS k format B), with m in the printer's own order, which follows the UnifiedPOS symbology
+ * numbers 101 to 110: 65 UPC-A, 66 UPC-E, 67 EAN8, 68 EAN13, 69 TF (2 of 5), 70 ITF, 71 CODABAR,
+ * 72 CODE39, 73 CODE93, 75 CODE128.
  * 2D (GS ( k cn fn ...): 48 PDF417, 49 QR Code, 50 MaxiCode, 54 DataMatrix, as in ESC/POS. Two
  * forms are this stand-in's own, shaped like the others:
  *   cn 55 (0x37) DataMatrix for mobile printers: fn 67 module size (1..16), 80 store, 81 print.
@@ -76,10 +77,12 @@ public final class PosBarcode {
     public boolean AddPDF417(String data, int columns, int rows, int moduleWidth, int rowHeight,
             int errorLevel) {
         if (columns < 0 || columns > 30 || rows != 0 && (rows < 3 || rows > 90)
-                || moduleWidth < 2 || moduleWidth > 8 || rowHeight < 2 || rowHeight > 8
                 || errorLevel < 48 || errorLevel > 56) {
             return false;
         }
+        // the printer's range for both is 2..8; larger barcode sizes take the largest
+        moduleWidth = Math.max(2, Math.min(8, moduleWidth));
+        rowHeight = Math.max(2, Math.min(8, rowHeight));
         byte[] bytes = bytesOf(data, 0xFFFF - 3);
         if (bytes == null) {
             return false;
@@ -170,24 +173,22 @@ public final class PosBarcode {
                 return digits(d) && (n == 6 || (n == 7 || n == 8 || n == 11 || n == 12)
                         && d.charAt(0) == '0') ? d : null;
             case 67:
-                return digits(d) && (n == 12 || n == 13) ? d : null;
-            case 68:
                 return digits(d) && (n == 7 || n == 8) ? d : null;
+            case 68:
+                return digits(d) && (n == 12 || n == 13) ? d : null;
             case 69:
-                return only(d, "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ -.$/+%*") ? d : null;
+                return digits(d) ? d : null;
             case 70:
                 return digits(d) && n >= 2 && n % 2 == 0 ? d : null;
             case 71:
                 return n >= 2 && only(d.substring(0, 1) + d.substring(n - 1), "ABCDabcd")
                         && only(d.substring(1, n - 1), "0123456789-$:/.+") ? d : null;
             case 72:
-                return d.chars().allMatch(c -> c < 0x80) ? d : null;
+                return only(d, "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ -.$/+%*") ? d : null;
             case 73:
-                return code128(d);
-            case 74:
-                return printable(d, 0, n) ? d : null;
+                return d.chars().allMatch(c -> c < 0x80) ? d : null;
             case 75:
-                return digits(d) && n == 13 ? d : null;
+                return code128(d);
             default:
                 return null;
         }

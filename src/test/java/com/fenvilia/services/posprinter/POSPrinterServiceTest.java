@@ -1,0 +1,68 @@
+package com.fenvilia.services.posprinter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.fenvilia.BXLConst;
+import com.fenvilia.config.editor.BXLConfigLoader;
+import com.fenvilia.printer.SRP_S300;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jpos.JposConst;
+import jpos.JposException;
+
+@RunWith(RobolectricTestRunner.class)
+public class POSPrinterServiceTest {
+
+    interface Call {
+        void run() throws Exception;
+    }
+
+    static void assertRefused(String message, Call call) throws Exception {
+        try {
+            call.run();
+            fail("accepted");
+        } catch (JposException e) {
+            assertEquals(message, e.getMessage());
+        }
+    }
+
+    @Test
+    public void openClaimEnableReleaseClose() throws Exception {
+        try (PrinterFixture f = new PrinterFixture(BXLConfigLoader.PRODUCT_NAME_SRP_S300)) {
+            assertEquals(JposConst.JPOS_S_IDLE, f.service.getState());
+            f.enabled();
+            assertTrue(f.service.getClaimed());
+            assertTrue(f.service.getPrinter() instanceof SRP_S300);
+            assertEquals("SRP-S300", f.service.getPhysicalDeviceName());
+            assertEquals(437, f.service.getCharacterSet());
+            assertTrue(f.received(0x1D, 0x49, 67));
+            assertTrue(f.received(0x1D, 0x49, 69));
+            assertTrue(f.received(0x1D, 0x61, 0xFF));
+            assertEquals(JposConst.JPOS_PS_ONLINE, f.service.getPowerState());
+
+            f.service.release();
+            assertFalse(f.service.getClaimed());
+            assertFalse(f.service.getDeviceEnabled());
+            assertTrue(f.received(0x1D, 0x61, 0x00));
+            f.service.close();
+            assertEquals(JposConst.JPOS_S_CLOSED, f.service.getState());
+        }
+    }
+
+    @Test
+    public void claimRefusesAnotherModelAndASecondClaim() throws Exception {
+        try (PrinterFixture f = new PrinterFixture("SRP-Q200", BXLConfigLoader.PRODUCT_NAME_SRP_S300)) {
+            assertRefused(BXLConst.ERROR_CANNOT_BE_CLAIMED, () -> f.service.claim(1000));
+            assertFalse(f.service.getClaimed());
+        }
+        try (PrinterFixture f = new PrinterFixture(BXLConfigLoader.PRODUCT_NAME_SRP_S300).enabled()) {
+            assertRefused("This device is already claimed", () -> f.service.claim(1000));
+        }
+    }
+}

@@ -28,6 +28,8 @@ import com.fenvilia.printer.XM7_40;
 import com.fenvilia.services.posprinter.POSPrinterProperties;
 import com.fenvilia.services.runnable.ReaderRunnable;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -49,6 +51,11 @@ import jpos.services.EventCallbacks;
  */
 public abstract class CommonService implements BaseService, JposServiceInstance {
 	private static final String TAG = CommonService.class.getSimpleName();
+
+	/**
+	 * The open services, so that a device working through a printer can find that printer.
+	 */
+	private static final List<CommonService> openServices = new ArrayList<CommonService>();
 
 	private final CommonProperties properties;
 	private EventCallbacks eventCallbacks;
@@ -117,6 +124,24 @@ public abstract class CommonService implements BaseService, JposServiceInstance 
 
 	public Printer getPrinter() {
 		return printer;
+	}
+
+	public ReaderRunnable getReaderRunnable() {
+		return readerRunnable;
+	}
+
+	/**
+	 * The open service of the given type that is claimed at the address, or null.
+	 */
+	protected static <T extends CommonService> T findClaimedService(Class<T> type, String address) {
+		synchronized (openServices) {
+			for (CommonService service : openServices) {
+				if (type.isInstance(service) && service.properties.isClaimed() && address.equals(service.address)) {
+					return type.cast(service);
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -199,6 +224,9 @@ public abstract class CommonService implements BaseService, JposServiceInstance 
 		}
 		this.eventCallbacks = eventCallbacks;
 		properties.setState(JposConst.JPOS_S_IDLE);
+		synchronized (openServices) {
+			openServices.add(this);
+		}
 	}
 
 	@Override
@@ -208,6 +236,9 @@ public abstract class CommonService implements BaseService, JposServiceInstance 
 			release();
 		}
 		properties.setState(JposConst.JPOS_S_CLOSED);
+		synchronized (openServices) {
+			openServices.remove(this);
+		}
 	}
 
 	@Override
@@ -215,6 +246,31 @@ public abstract class CommonService implements BaseService, JposServiceInstance 
 		if (properties.getState() != JposConst.JPOS_S_CLOSED) {
 			close();
 		}
+	}
+
+	/**
+	 * The UnifiedPOS 1.3 power reporting members of every device.
+	 */
+	public int getCapPowerReporting() throws JposException {
+		return properties.getCapPowerReporting();
+	}
+
+	public int getPowerNotify() throws JposException {
+		return properties.getPowerNotify();
+	}
+
+	/**
+	 * Only while the device is disabled, as UnifiedPOS asks.
+	 */
+	public void setPowerNotify(int powerNotify) throws JposException {
+		if (getDeviceEnabled()) {
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "The device is enabled.");
+		}
+		properties.setPowerNotify(powerNotify);
+	}
+
+	public int getPowerState() throws JposException {
+		return properties.getPowerState();
 	}
 
 	@Override

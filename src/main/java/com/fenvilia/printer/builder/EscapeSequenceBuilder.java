@@ -253,15 +253,23 @@ public final class EscapeSequenceBuilder {
         len = escPosEmul.AddGSB_Reverse((byte) 0x01);
         return len;
       } else if (Pattern.matches(SINGLE_HIGH_WIDE, command)) {
+        fontWidth = 0x00;
+        fontHeight = 0x00;
         len = escPosEmul.AddGSExMark_Size((byte) 0x00);
         return len;
       } else if (Pattern.matches(DOUBLE_WIDE, command)) {
+        fontWidth = 0x10;
+        fontHeight = 0x00;
         len = escPosEmul.AddGSExMark_Size((byte) 0x10);
         return len;
       } else if (Pattern.matches(DOUBLE_HIGH, command)) {
+        fontWidth = 0x00;
+        fontHeight = 0x01;
         len = escPosEmul.AddGSExMark_Size((byte) 0x01);
         return len;
       } else if (Pattern.matches(DOUBLE_HIGH_WIDE, command)) {
+        fontWidth = 0x10;
+        fontHeight = 0x01;
         len = escPosEmul.AddGSExMark_Size((byte) 0x11);
         return len;
       } else if (Pattern.matches(SCALE_HORIZONTALLY, command)) {

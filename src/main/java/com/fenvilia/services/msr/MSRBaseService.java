@@ -20,4 +20,8 @@ public abstract class MSRBaseService extends CommonService {
 	public boolean getFlagOption() {
 		return flagOption;
 	}
+
+	protected void setFlagOption(boolean flagOption) {
+		this.flagOption = flagOption;
+	}
 }

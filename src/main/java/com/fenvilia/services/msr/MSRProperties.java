@@ -27,16 +27,44 @@ public class MSRProperties extends CommonProperties {
 		return tracksToRead;
 	}
 
+	public void setTracksToRead(int tracksToRead) {
+		this.tracksToRead = tracksToRead;
+	}
+
 	public boolean isTransmitSentinels() {
 		return transmitSentinels;
+	}
+
+	public void setTransmitSentinels(boolean transmitSentinels) {
+		this.transmitSentinels = transmitSentinels;
 	}
 
 	public boolean isCapTransmitSentinels() {
 		return capTransmitSentinels;
 	}
 
+	public void setCapTransmitSentinels(boolean capTransmitSentinels) {
+		this.capTransmitSentinels = capTransmitSentinels;
+	}
+
 	public int getDataEncryptionAlgorithm() {
 		return dataEncryptionAlgorithm;
+	}
+
+	public void setDataEncryptionAlgorithm(int dataEncryptionAlgorithm) {
+		this.dataEncryptionAlgorithm = dataEncryptionAlgorithm;
+	}
+
+	/**
+	 * The start and end sentinels of tracks 1 to 3, as the printer reports them.
+	 */
+	public void setSentinels(byte[][] headers, byte[][] tails) {
+		track1SentinelHeader = headers[0];
+		track2SentinelHeader = headers[1];
+		track3SentinelHeader = headers[2];
+		track1SentinelTail = tails[0];
+		track2SentinelTail = tails[1];
+		track3SentinelTail = tails[2];
 	}
 
 	public byte[] getTrack1SentinelHeader() {

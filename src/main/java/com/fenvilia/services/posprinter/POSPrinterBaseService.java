@@ -862,6 +862,9 @@ public abstract class POSPrinterBaseService extends CommonService implements
                     "The specified method is not supported by the UnifiedPOS Service.");
         }
 
+        // PrintRunnable drops an empty job without counting down, so nobody may wait for one
+        countDown = countDown && data.length > 0;
+
         try {
             int outputID = -1;
 

@@ -12,6 +12,7 @@ import com.fenvilia.printer.SRP_S300;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import jpos.JposConst;
 import jpos.JposException;
@@ -63,6 +64,28 @@ public class POSPrinterServiceTest {
         }
         try (PrinterFixture f = new PrinterFixture(BXLConfigLoader.PRODUCT_NAME_SRP_S300).enabled()) {
             assertRefused("This device is already claimed", () -> f.service.claim(1000));
+        }
+    }
+
+    @Test
+    public void serviceBuiltFromAModifiedSecureEntryClaimsWithItsBusAndAddress() throws Exception {
+        try (PrinterFixture f = new PrinterFixture(BXLConfigLoader.PRODUCT_NAME_SRP_S300)) {
+            BXLConfigLoader loader = new BXLConfigLoader(RuntimeEnvironment.getApplication());
+            loader.openFile();
+            String address = loader.getAddress(PrinterFixture.NAME);
+            loader.modifyEntry(PrinterFixture.NAME, BXLConfigLoader.DEVICE_BUS_ETHERNET, address, true);
+            loader.saveFile();
+
+            POSPrinterService114 service = (POSPrinterService114) PrinterFixture.build(PrinterFixture.NAME);
+            service.open(PrinterFixture.NAME, f);
+            service.claim(1000);
+            try {
+                assertTrue(service.getClaimed());
+                assertEquals(BXLConst.DEVICE_BUS_ETHERNET, service.getDeviceBus());
+                assertEquals(address, service.getAddress());
+            } finally {
+                service.close();
+            }
         }
     }
 }

@@ -44,6 +44,7 @@ public class StandInPrinter implements Closeable {
     private int temperature = 809;
     private boolean autoStatus;
     private boolean locked;
+    private char msrReadMode = 'A';
 
     // Connection, guarded by this.
     private ServerSocket server;
@@ -253,6 +254,35 @@ public class StandInPrinter implements Closeable {
         statusChanged();
     }
 
+    /** The card reader's read mode: 'A' reads by itself when a card is swiped. */
+    public synchronized void setMsrReadMode(char mode) {
+        msrReadMode = mode;
+    }
+
+    /**
+     * Swipes a card through the card reader: the tracks given (null for a track not on the card)
+     * go to the client without sentinels, after the header that names them.
+     */
+    public synchronized void swipe(String track1, String track2, String track3) {
+        String[] tracks = {track1, track2, track3};
+        int mask = 0;
+        StringBuilder data = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            if (tracks[i] != null) {
+                data.append(mask == 0 ? "" : "\u001C").append(tracks[i]);
+                mask |= 1 << i;
+            }
+        }
+        byte[] header = mask == 1 || mask == 2 || mask == 4
+                ? new byte[] {0x02, 'M', 'S', 'R', (byte) ('0' + mask)}
+                : new byte[] {0x02, 'M', 'S', 'R', (byte) ('0' + mask), 0x02};
+        byte[] body = data.toString().getBytes(StandardCharsets.ISO_8859_1);
+        byte[] frame = Arrays.copyOf(header, header.length + body.length + 1);
+        System.arraycopy(body, 0, frame, header.length, body.length);
+        frame[frame.length - 1] = 0x03;
+        send(client, frame);
+    }
+
     public synchronized boolean isAutoStatusBack() {
         return autoStatus;
     }
@@ -345,6 +375,25 @@ public class StandInPrinter implements Closeable {
             return framed(0x21, "00000000");
         }
         return null;
+    }
+
+    /**
+     * GS ( M: the card reader's settings: read mode, no encryption, fixed sentinels, and the
+     * sentinels of tracks 1, 2 and 3.
+     */
+    private synchronized byte[] msrSetting(int fn) {
+        switch (fn) {
+            case 1:
+                return new byte[] {0x37, (byte) 0x80, (byte) msrReadMode, 0};
+            case 2:
+                return new byte[] {0x37, (byte) 0x81, '0', 0};
+            case 3:
+                return new byte[] {0x37, (byte) 0x82, '0', 0};
+            case 4:
+                return new byte[] {0x37, (byte) 0x83, '%', '?', ';', '?', ';', '?', 0};
+            default:
+                return null;
+        }
     }
 
     /** GS ( P: PDF printing. There is no licence here, so it always reads as off with no key. */
@@ -590,14 +639,14 @@ public class StandInPrinter implements Closeable {
             }
         }
 
-        /** GS ( X pL pH, then pL + 256 * pH bytes; for E and P the first of them is fn. */
+        /** GS ( X pL pH, then pL + 256 * pH bytes; for E, M and P the first of them is fn. */
         private int gsParen() {
             if (n < 5) {
                 return MORE;
             }
             int x = at(2);
             long len = at(3) + 256L * at(4);
-            if ((x != 'E' && x != 'P') || len == 0) {
+            if ((x != 'E' && x != 'M' && x != 'P') || len == 0) {
                 skip = len;
                 return n;
             }
@@ -606,7 +655,7 @@ public class StandInPrinter implements Closeable {
             }
             int fn = at(5);
             skip = len - 1;
-            afterSkip = x == 'E' ? memorySwitch(fn) : pdf(fn);
+            afterSkip = x == 'E' ? memorySwitch(fn) : x == 'M' ? msrSetting(fn) : pdf(fn);
             if (skip == 0) {
                 replyAfterSkip();
             }

@@ -26,31 +26,7 @@ public class POSPrinterService113 extends POSPrinterService12 implements jpos.se
         return new JposException(JposConst.JPOS_E_ILLEGAL, "The specified method is not supported by the UnifiedPOS Service.");
     }
 
-    // 1.3
-
-    @Override
-    public int getCapPowerReporting() throws JposException {
-        return properties().getCapPowerReporting();
-    }
-
-    @Override
-    public int getPowerNotify() throws JposException {
-        return properties().getPowerNotify();
-    }
-
-    /**
-     * Only while the device is disabled, as UnifiedPOS asks.
-     */
-    @Override
-    public void setPowerNotify(int powerNotify) throws JposException {
-        if (getDeviceEnabled()) throw new JposException(JposConst.JPOS_E_ILLEGAL, "The device is enabled.");
-        properties().setPowerNotify(powerNotify);
-    }
-
-    @Override
-    public int getPowerState() throws JposException {
-        return properties().getPowerState();
-    }
+    // 1.3: the power members are CommonService's
 
     // 1.5
 

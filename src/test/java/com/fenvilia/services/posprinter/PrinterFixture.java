@@ -5,6 +5,7 @@ import com.fenvilia.config.editor.BXLConfigLoader;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
@@ -17,6 +18,7 @@ import jpos.events.JposEvent;
 import jpos.events.OutputCompleteEvent;
 import jpos.events.StatusUpdateEvent;
 import jpos.loader.JposServiceInstanceFactory;
+import jpos.services.BaseService;
 import jpos.services.EventCallbacks;
 import standin.StandInPrinter;
 
@@ -24,14 +26,14 @@ import standin.StandInPrinter;
  * The stand-in printer, its saved entry, and the service built from that entry through the
  * entry's factory, as a JavaPOS host builds it. The fixture is also the host's event callbacks.
  */
-final class PrinterFixture implements EventCallbacks, AutoCloseable {
-    static final String NAME = "printer";
+public final class PrinterFixture implements EventCallbacks, AutoCloseable {
+    public static final String NAME = "printer";
 
-    final StandInPrinter printer;
-    final POSPrinterService114 service;
-    final List<JposEvent> events = new CopyOnWriteArrayList<>();
+    public final StandInPrinter printer;
+    public final POSPrinterService114 service;
+    public final List<JposEvent> events = new CopyOnWriteArrayList<>();
 
-    PrinterFixture(String product) throws Exception {
+    public PrinterFixture(String product) throws Exception {
         this(product, product);
     }
 
@@ -49,7 +51,7 @@ final class PrinterFixture implements EventCallbacks, AutoCloseable {
     }
 
     /** Reads the saved entries and builds the named service through its factory. */
-    static Object build(String logicalName) throws Exception {
+    public static Object build(String logicalName) throws Exception {
         BXLConfigLoader loader = new BXLConfigLoader(RuntimeEnvironment.getApplication());
         loader.openFile();
         for (JposEntry entry : loader.getEntries()) {
@@ -62,14 +64,39 @@ final class PrinterFixture implements EventCallbacks, AutoCloseable {
         throw new AssertionError(logicalName);
     }
 
-    PrinterFixture enabled() throws Exception {
+    /**
+     * Saves an entry of another device at the printer's address, builds its service from it and
+     * opens it with these callbacks.
+     */
+    public <T extends BaseService> T openDevice(String logicalName, int category, String product) throws Exception {
+        BXLConfigLoader loader = new BXLConfigLoader(RuntimeEnvironment.getApplication());
+        loader.openFile();
+        loader.addEntry(logicalName, category, product, BXLConfigLoader.DEVICE_BUS_ETHERNET, loader.getAddress(NAME));
+        loader.saveFile();
+        @SuppressWarnings("unchecked")
+        T device = (T) build(logicalName);
+        device.open(logicalName, this);
+        return device;
+    }
+
+    /** Waits up to five seconds for the condition. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+        }
+        if (!condition.call()) {
+            throw new AssertionError("condition not met");
+        }
+    }
+
+    public PrinterFixture enabled() throws Exception {
         service.claim(1000);
         service.setDeviceEnabled(true);
         return this;
     }
 
     /** Waits up to five seconds for an event of the type that passes the test. */
-    <T extends JposEvent> T await(Class<T> type, Predicate<T> test) throws InterruptedException {
+    public <T extends JposEvent> T await(Class<T> type, Predicate<T> test) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (JposEvent event : events) {
                 if (type.isInstance(event) && test.test(type.cast(event))) {
@@ -86,7 +113,7 @@ final class PrinterFixture implements EventCallbacks, AutoCloseable {
     }
 
     /** Whether the stand-in printer gets these bytes within three seconds. */
-    boolean received(int... values) throws InterruptedException {
+    public boolean received(int... values) throws InterruptedException {
         byte[] bytes = new byte[values.length];
         for (int i = 0; i < values.length; i++) {
             bytes[i] = (byte) values[i];

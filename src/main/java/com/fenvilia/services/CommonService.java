@@ -248,6 +248,49 @@ public abstract class CommonService implements BaseService, JposServiceInstance 
 		}
 	}
 
+	protected static JposException notSupported() {
+		return new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_METHOD_NOT_SUPPORTED);
+	}
+
+	/**
+	 * The UnifiedPOS 1.8 statistics and 1.9 firmware members: no device here supports them.
+	 */
+	public boolean getCapStatisticsReporting() throws JposException {
+		return false;
+	}
+
+	public boolean getCapUpdateStatistics() throws JposException {
+		return false;
+	}
+
+	public void resetStatistics(String statisticsBuffer) throws JposException {
+		throw notSupported();
+	}
+
+	public void retrieveStatistics(String[] statisticsBuffer) throws JposException {
+		throw notSupported();
+	}
+
+	public void updateStatistics(String statisticsBuffer) throws JposException {
+		throw notSupported();
+	}
+
+	public boolean getCapCompareFirmwareVersion() throws JposException {
+		return false;
+	}
+
+	public boolean getCapUpdateFirmware() throws JposException {
+		return false;
+	}
+
+	public void compareFirmwareVersion(String firmwareFileName, int[] result) throws JposException {
+		throw notSupported();
+	}
+
+	public void updateFirmware(String firmwareFileName) throws JposException {
+		throw notSupported();
+	}
+
 	/**
 	 * The UnifiedPOS 1.3 power reporting members of every device.
 	 */

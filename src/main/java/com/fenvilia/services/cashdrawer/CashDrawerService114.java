@@ -26,10 +26,6 @@ public class CashDrawerService114 extends CashDrawerBaseService implements jpos.
 		if (!getDeviceEnabled()) throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_DEVICE_NOT_ENABLED);
 	}
 
-	private static JposException notSupported() {
-		return new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_METHOD_NOT_SUPPORTED);
-	}
-
 	/**
 	 * Finds the POS printer claimed at this drawer's address; only a POS printer has a drawer port.
 	 */
@@ -114,51 +110,6 @@ public class CashDrawerService114 extends CashDrawerBaseService implements jpos.
 
 	@Override
 	public void directIO(int command, int[] data, Object object) throws JposException {
-		throw notSupported();
-	}
-
-	@Override
-	public boolean getCapStatisticsReporting() throws JposException {
-		return false;
-	}
-
-	@Override
-	public boolean getCapUpdateStatistics() throws JposException {
-		return false;
-	}
-
-	@Override
-	public void resetStatistics(String statisticsBuffer) throws JposException {
-		throw notSupported();
-	}
-
-	@Override
-	public void retrieveStatistics(String[] statisticsBuffer) throws JposException {
-		throw notSupported();
-	}
-
-	@Override
-	public void updateStatistics(String statisticsBuffer) throws JposException {
-		throw notSupported();
-	}
-
-	@Override
-	public boolean getCapCompareFirmwareVersion() throws JposException {
-		return false;
-	}
-
-	@Override
-	public boolean getCapUpdateFirmware() throws JposException {
-		return false;
-	}
-
-	@Override
-	public void compareFirmwareVersion(String firmwareFileName, int[] result) throws JposException {
-		throw notSupported();
-	}
-
-	@Override
-	public void updateFirmware(String firmwareFileName) throws JposException {
 		throw notSupported();
 	}
 }

@@ -35,10 +35,6 @@ public class MSRService114 extends MSRBaseService implements jpos.services.MSRSe
 		return (MSRProperties) getProperties();
 	}
 
-	private static JposException notSupported() {
-		return new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_METHOD_NOT_SUPPORTED);
-	}
-
 	/**
 	 * Finds the POS printer claimed at this reader's address; only the mobile printers have one.
 	 */
@@ -220,26 +216,6 @@ public class MSRService114 extends MSRBaseService implements jpos.services.MSRSe
 	}
 
 	@Override
-	public boolean getCapStatisticsReporting() throws JposException {
-		return false;
-	}
-
-	@Override
-	public boolean getCapUpdateStatistics() throws JposException {
-		return false;
-	}
-
-	@Override
-	public boolean getCapCompareFirmwareVersion() throws JposException {
-		return false;
-	}
-
-	@Override
-	public boolean getCapUpdateFirmware() throws JposException {
-		return false;
-	}
-
-	@Override
 	public boolean getCapTrackDataMasking() throws JposException {
 		return false;
 	}
@@ -341,31 +317,6 @@ public class MSRService114 extends MSRBaseService implements jpos.services.MSRSe
 
 	@Override
 	public byte[] getTrack4Data() throws JposException {
-		throw notSupported();
-	}
-
-	@Override
-	public void resetStatistics(String statisticsBuffer) throws JposException {
-		throw notSupported();
-	}
-
-	@Override
-	public void retrieveStatistics(String[] statisticsBuffer) throws JposException {
-		throw notSupported();
-	}
-
-	@Override
-	public void updateStatistics(String statisticsBuffer) throws JposException {
-		throw notSupported();
-	}
-
-	@Override
-	public void compareFirmwareVersion(String firmwareFileName, int[] result) throws JposException {
-		throw notSupported();
-	}
-
-	@Override
-	public void updateFirmware(String firmwareFileName) throws JposException {
 		throw notSupported();
 	}
 

@@ -22,10 +22,6 @@ public class POSPrinterService113 extends POSPrinterService12 implements jpos.se
         if (!getDeviceEnabled()) throw new JposException(JposConst.JPOS_E_ILLEGAL, "The device is not enabled.");
     }
 
-    private static JposException notSupported() {
-        return new JposException(JposConst.JPOS_E_ILLEGAL, "The specified method is not supported by the UnifiedPOS Service.");
-    }
-
     // 1.3: the power members are CommonService's
 
     // 1.5
@@ -176,53 +172,11 @@ public class POSPrinterService113 extends POSPrinterService12 implements jpos.se
         return properties().getSlpBitmapRotationList();
     }
 
-    // 1.8
-
-    @Override
-    public boolean getCapStatisticsReporting() throws JposException {
-        return false;
-    }
-
-    @Override
-    public boolean getCapUpdateStatistics() throws JposException {
-        return false;
-    }
-
-    @Override
-    public void resetStatistics(String statisticsBuffer) throws JposException {
-        throw notSupported();
-    }
-
-    @Override
-    public void retrieveStatistics(String[] statisticsBuffer) throws JposException {
-        throw notSupported();
-    }
-
-    @Override
-    public void updateStatistics(String statisticsBuffer) throws JposException {
-        throw notSupported();
-    }
-
-    // 1.9
-
-    @Override
-    public boolean getCapCompareFirmwareVersion() throws JposException {
-        return false;
-    }
+    // 1.9 (the statistics and firmware members are CommonService's)
 
     @Override
     public boolean getCapUpdateFirmware() throws JposException {
         return properties().capUpdateFirmware;
-    }
-
-    @Override
-    public void compareFirmwareVersion(String firmwareFileName, int[] result) throws JposException {
-        throw notSupported();
-    }
-
-    @Override
-    public void updateFirmware(String firmwareFileName) throws JposException {
-        throw notSupported();
     }
 
     @Override

@@ -28,10 +28,9 @@ public class StandInPrinter implements Closeable {
     private static final long REPLY_PAUSE_MS = 30;
 
     // Settings.
-    private volatile String model;
+    private final String model;
     private volatile String codePage = "PC437";
     private volatile int encoding;
-    private volatile int port;
 
     // Device state, guarded by this.
     private boolean coverOpen;
@@ -40,8 +39,9 @@ public class StandInPrinter implements Closeable {
     private boolean offline;
     private boolean batteryLow;
     private boolean drawerOpen;
-    private int batteryLevel = 80;
-    private int temperature = 809;
+    private final int batteryLevel = 80;
+    // the print head's temperature sensor reading (20 degrees)
+    private final int temperature = 809;
     private boolean autoStatus;
     private boolean locked;
     private char msrReadMode = 'A';
@@ -66,17 +66,12 @@ public class StandInPrinter implements Closeable {
         StandInPrinter printer = new StandInPrinter(System.getProperty("standin.model", "SRP-S300"));
         printer.setCodePage(System.getProperty("standin.codepage", "PC437"));
         printer.setEncoding(Integer.decode(System.getProperty("standin.encoding", "0")));
-        printer.setPort(Integer.parseInt(System.getProperty("standin.port", "9100")));
-        System.out.println(printer.start());
+        System.out.println(printer.start(Integer.parseInt(System.getProperty("standin.port", "9100"))));
         System.out.flush();
         Thread.currentThread().join();
     }
 
     // ---- settings ----
-
-    public void setModel(String model) {
-        this.model = model;
-    }
 
     public void setCodePage(String codePage) {
         this.codePage = codePage;
@@ -86,20 +81,11 @@ public class StandInPrinter implements Closeable {
         this.encoding = encoding;
     }
 
-    /** Port used by start(); 0 (the default) binds a free one. */
-    public void setPort(int port) {
-        this.port = port;
-    }
-
-    /** The bound port once started, else the port setting. */
-    public int getPort() {
-        return port;
-    }
-
     // ---- life cycle ----
 
+    /** Binds a free port. */
     public int start() throws IOException {
-        return start(port);
+        return start(0);
     }
 
     public synchronized int start(int port) throws IOException {
@@ -110,9 +96,8 @@ public class StandInPrinter implements Closeable {
         s.setReuseAddress(true);
         s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         server = s;
-        this.port = s.getLocalPort();
         daemon("standin-accept", () -> acceptLoop(s));
-        return this.port;
+        return s.getLocalPort();
     }
 
     @Override
@@ -244,16 +229,6 @@ public class StandInPrinter implements Closeable {
         statusChanged();
     }
 
-    public synchronized void setBatteryLevel(int level) {
-        batteryLevel = level;
-        statusChanged();
-    }
-
-    public synchronized void setTemperature(int adcValue) {
-        temperature = adcValue;
-        statusChanged();
-    }
-
     /** The card reader's read mode: 'A' reads by itself when a card is swiped. */
     public synchronized void setMsrReadMode(char mode) {
         msrReadMode = mode;
@@ -281,14 +256,6 @@ public class StandInPrinter implements Closeable {
         System.arraycopy(body, 0, frame, header.length, body.length);
         frame[frame.length - 1] = 0x03;
         send(client, frame);
-    }
-
-    public synchronized boolean isAutoStatusBack() {
-        return autoStatus;
-    }
-
-    public synchronized boolean isLocked() {
-        return locked;
     }
 
     private void statusChanged() {

@@ -9,45 +9,19 @@
  */
 package com.bixolon.commonlib.emul;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-public final class DisplayEmul {
+public final class DisplayEmul extends CommandBuffer {
     private static final int ESC = 0x1B;
 
     private static final ThreadLocal<DisplayEmul> INSTANCE =
             ThreadLocal.withInitial(DisplayEmul::new);
-
-    private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
     private DisplayEmul() {
     }
 
     public static DisplayEmul getInstance() {
         return INSTANCE.get();
-    }
-
-    public void BufferClear() {
-        buffer.reset();
-    }
-
-    public int BufferSize() {
-        return buffer.size();
-    }
-
-    public byte[] PopAll() {
-        byte[] data = buffer.toByteArray();
-        buffer.reset();
-        return data;
-    }
-
-    public long PushBack(byte[] data, int len) {
-        if (data == null || len <= 0) {
-            return 0;
-        }
-        int n = Math.min(len, data.length);
-        buffer.write(data, 0, n);
-        return n;
     }
 
     public long AddESCEqual_SelectDevice(byte n) {
@@ -70,7 +44,7 @@ public final class DisplayEmul {
         byte[] text = data.substring(0, Math.max(0, Math.min(len, data.length())))
                 .getBytes(StandardCharsets.UTF_8);
         long n = add(ESC, 'Q', line);
-        buffer.write(text, 0, text.length);
+        write(text);
         return n + text.length + add(0x0D);
     }
 
@@ -87,13 +61,5 @@ public final class DisplayEmul {
 
     public long AddESCI_ImageClearAll() {
         return add(ESC, 'I', 'A');
-    }
-
-    /** Appends the low byte of each value. */
-    private long add(int... bytes) {
-        for (int b : bytes) {
-            buffer.write(b & 0xFF);
-        }
-        return bytes.length;
     }
 }

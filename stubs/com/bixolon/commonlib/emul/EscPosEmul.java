@@ -20,12 +20,11 @@
  */
 package com.bixolon.commonlib.emul;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class EscPosEmul {
+public final class EscPosEmul extends CommandBuffer {
     private static final int ESC = 0x1B;
     private static final int GS = 0x1D;
     private static final int FS = 0x1C;
@@ -48,40 +47,11 @@ public final class EscPosEmul {
         }
     }
 
-    private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-
     private EscPosEmul() {
     }
 
     public static EscPosEmul getInstance() {
         return INSTANCE.get();
-    }
-
-    public void BufferClear() {
-        buffer.reset();
-    }
-
-    public byte[] Buffer() {
-        return buffer.toByteArray();
-    }
-
-    public int BufferSize() {
-        return buffer.size();
-    }
-
-    public byte[] PopAll() {
-        byte[] data = buffer.toByteArray();
-        buffer.reset();
-        return data;
-    }
-
-    public long PushBack(byte[] data, int len) {
-        if (data == null || len <= 0) {
-            return 0;
-        }
-        int n = Math.min(len, data.length);
-        buffer.write(data, 0, n);
-        return n;
     }
 
     public long AddGSI_Information(byte n) {
@@ -203,7 +173,7 @@ public final class EscPosEmul {
             return 0;
         }
         long n = add(GS, '(', 'S', data.length, data.length >> 8);
-        buffer.write(data, 0, data.length);
+        write(data);
         return n + data.length;
     }
 
@@ -284,13 +254,5 @@ public final class EscPosEmul {
 
     private static boolean isWord(int v) {
         return v >= 0 && v <= 0xFFFF;
-    }
-
-    /** Appends the low byte of each value. */
-    private long add(int... bytes) {
-        for (int b : bytes) {
-            buffer.write(b & 0xFF);
-        }
-        return bytes.length;
     }
 }

@@ -16,37 +16,22 @@
  */
 package com.bixolon.commonlib.emul.barcode;
 
-import java.io.ByteArrayOutputStream;
+import com.bixolon.commonlib.emul.CommandBuffer;
+
 import java.nio.charset.StandardCharsets;
 
-public final class PosBarcode {
+public final class PosBarcode extends CommandBuffer {
     private static final int ESC = 0x1B;
     private static final int GS = 0x1D;
 
     private static final ThreadLocal<PosBarcode> INSTANCE =
             ThreadLocal.withInitial(PosBarcode::new);
 
-    private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-
     private PosBarcode() {
     }
 
     public static PosBarcode getInstance() {
         return INSTANCE.get();
-    }
-
-    public void BufferClear() {
-        buffer.reset();
-    }
-
-    public int BufferSize() {
-        return buffer.size();
-    }
-
-    public byte[] PopAll() {
-        byte[] data = buffer.toByteArray();
-        buffer.reset();
-        return data;
     }
 
     /** ESC a n: 0 / 48 left, 1 / 49 center, 2 / 50 right. */
@@ -250,16 +235,5 @@ public final class PosBarcode {
         add(GS, '(', 'k', p, p >> 8, cn, 80, 48);
         write(data);
         function(cn, 81, 48);
-    }
-
-    private void write(byte[] data) {
-        buffer.write(data, 0, data.length);
-    }
-
-    /** Appends the low byte of each value. */
-    private void add(int... bytes) {
-        for (int b : bytes) {
-            buffer.write(b & 0xFF);
-        }
     }
 }

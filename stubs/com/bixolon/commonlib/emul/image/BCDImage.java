@@ -9,12 +9,11 @@ package com.bixolon.commonlib.emul.image;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
+import com.bixolon.commonlib.emul.CommandBuffer;
 
-public final class BCDImage {
+public final class BCDImage extends CommandBuffer {
     private static final ThreadLocal<BCDImage> INSTANCE = ThreadLocal.withInitial(BCDImage::new);
 
-    private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private int[] gray;
     private int grayWidth;
     private int grayHeight;
@@ -24,18 +23,6 @@ public final class BCDImage {
 
     public static BCDImage getInstance() {
         return INSTANCE.get();
-    }
-
-    public void BufferClear() {
-        buffer.reset();
-    }
-
-    public byte[] Buffer() {
-        return buffer.toByteArray();
-    }
-
-    public int BufferSize() {
-        return buffer.size();
     }
 
     /** False when the file is missing or cannot be decoded. */
@@ -70,8 +57,8 @@ public final class BCDImage {
                 threshold, false);
         byte[] head = {0x1B, 'I', 'S', (byte) position, (byte) w, (byte) (w >> 8), (byte) h,
             (byte) (h >> 8)};
-        buffer.write(head, 0, head.length);
-        buffer.write(raster, 0, raster.length);
+        write(head);
+        write(raster);
         return head.length + raster.length;
     }
 }

@@ -20,6 +20,8 @@ package com.bixolon.commonlib.emul.image;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.bixolon.commonlib.emul.CommandBuffer;
+
 import org.tukaani.xz.LZMA2Options;
 import org.tukaani.xz.LZMAOutputStream;
 
@@ -27,14 +29,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public final class PosImage {
+public final class PosImage extends CommandBuffer {
     private static final int GS_V0 = 0;
     private static final int RLE = 1;
     private static final int LZMA = 2;
 
     private static final ThreadLocal<PosImage> INSTANCE = ThreadLocal.withInitial(PosImage::new);
 
-    private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private int[] gray;
     private int grayWidth;
     private int grayHeight;
@@ -44,20 +45,6 @@ public final class PosImage {
 
     public static PosImage getInstance() {
         return INSTANCE.get();
-    }
-
-    public void BufferClear() {
-        buffer.reset();
-    }
-
-    public int BufferSize() {
-        return buffer.size();
-    }
-
-    public byte[] PopAll() {
-        byte[] data = buffer.toByteArray();
-        buffer.reset();
-        return data;
     }
 
     /** False when the file is missing or cannot be decoded. */
@@ -162,7 +149,7 @@ public final class PosImage {
     }
 
     private long append(byte[] data) {
-        buffer.write(data, 0, data.length);
+        write(data);
         return data.length;
     }
 

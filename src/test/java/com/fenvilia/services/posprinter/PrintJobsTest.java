@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** The print jobs through the service, against the stand-in printer. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,12 @@ public class PrintJobsTest {
             f.service.setCharacterEncoding(1);
             f.service.printNormal(RECEIPT, "\u00e9?");
             assertTrue(f.received(0x1D, '!', 0, 0xC3, 0xA9, '?'));
+
+            // only a sequence that adds no bytes: an empty job, which must not keep its caller waiting
+            Executors.newSingleThreadExecutor().submit(() -> {
+                f.service.printNormal(RECEIPT, ESC + "iC");
+                return null;
+            }).get(5, TimeUnit.SECONDS);
         }
     }
 

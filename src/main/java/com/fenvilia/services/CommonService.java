@@ -25,6 +25,7 @@ import com.fenvilia.printer.SRP_S3000;
 import com.fenvilia.printer.SRP_S320;
 import com.fenvilia.printer.STP_103III;
 import com.fenvilia.printer.XM7_40;
+import com.fenvilia.services.posprinter.POSPrinterBaseService;
 import com.fenvilia.services.posprinter.POSPrinterProperties;
 import com.fenvilia.services.runnable.ReaderRunnable;
 
@@ -131,17 +132,35 @@ public abstract class CommonService implements BaseService, JposServiceInstance 
 	}
 
 	/**
-	 * The open service of the given type that is claimed at the address, or null.
+	 * The POS printer service claimed at this device's address, when its model is of the given
+	 * type; otherwise null. The devices that work through a printer find it with this.
 	 */
-	protected static <T extends CommonService> T findClaimedService(Class<T> type, String address) {
+	protected POSPrinterBaseService findPrinterService(Class<? extends Printer> model) {
+		final String address = (String) jposEntry.getPropertyValue(BXLConst.ADDRESS_PROP_NAME);
 		synchronized (openServices) {
 			for (CommonService service : openServices) {
-				if (type.isInstance(service) && service.properties.isClaimed() && address.equals(service.address)) {
-					return type.cast(service);
+				if (service instanceof POSPrinterBaseService && service.properties.isClaimed()
+						&& address.equals(service.address) && model.isInstance(service.printer)) {
+					return (POSPrinterBaseService) service;
 				}
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The checks and settings a device that works through a printer claims with; validateDevice
+	 * finds the printer.
+	 */
+	protected void claimThroughPrinter() throws JposException {
+		if (getClaimed()) {
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device is already claimed");
+		}
+		if (!validateDevice()) {
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_CANNOT_BE_CLAIMED);
+		}
+		setDeviceBus((String) jposEntry.getPropertyValue("deviceBus"));
+		setAddress((String) jposEntry.getPropertyValue(BXLConst.ADDRESS_PROP_NAME));
 	}
 
 	/**

@@ -31,18 +31,14 @@ public class CashDrawerService114 extends CashDrawerBaseService implements jpos.
 	 */
 	@Override
 	protected boolean validateDevice() {
-		printerService = findClaimedService(POSPrinterBaseService.class,
-				(String) getJposEntry().getPropertyValue(BXLConst.ADDRESS_PROP_NAME));
-		return printerService != null && printerService.getPrinter() instanceof POSPrinter;
+		printerService = findPrinterService(POSPrinter.class);
+		return printerService != null;
 	}
 
 	@Override
 	public void claim(int timeout) throws JposException {
 		LogService.LogI(2, TAG, "claim(" + timeout + ")");
-		if (getClaimed()) throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device is already claimed");
-		if (!validateDevice()) throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_CANNOT_BE_CLAIMED);
-		setDeviceBus((String) getJposEntry().getPropertyValue("deviceBus"));
-		setAddress((String) getJposEntry().getPropertyValue(BXLConst.ADDRESS_PROP_NAME));
+		claimThroughPrinter();
 		((POSPrinter) printerService.getPrinter()).addCashDrawer(properties());
 		printerService.getReaderRunnable().setCashDrawerService(this);
 		properties().setClaimed(true);

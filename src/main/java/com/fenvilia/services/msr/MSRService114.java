@@ -40,18 +40,14 @@ public class MSRService114 extends MSRBaseService implements jpos.services.MSRSe
 	 */
 	@Override
 	protected boolean validateDevice() {
-		printerService = findClaimedService(POSPrinterBaseService.class,
-				(String) getJposEntry().getPropertyValue(BXLConst.ADDRESS_PROP_NAME));
-		return printerService != null && printerService.getPrinter() instanceof MobilePrinter;
+		printerService = findPrinterService(MobilePrinter.class);
+		return printerService != null;
 	}
 
 	@Override
 	public void claim(int timeout) throws JposException {
 		LogService.LogI(2, TAG, "claim(" + timeout + ")");
-		if (getClaimed()) throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device is already claimed");
-		if (!validateDevice()) throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_CANNOT_BE_CLAIMED);
-		setDeviceBus((String) getJposEntry().getPropertyValue("deviceBus"));
-		setAddress((String) getJposEntry().getPropertyValue(BXLConst.ADDRESS_PROP_NAME));
+		claimThroughPrinter();
 		((MobilePrinter) printerService.getPrinter()).addMSR(properties());
 		printerService.getReaderRunnable().setMSRService(this, responseQueue);
 		properties().setClaimed(true);

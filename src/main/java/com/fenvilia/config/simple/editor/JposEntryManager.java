@@ -15,14 +15,14 @@ import jpos.config.JposRegPopulator;
  * in the app's files folder.
  */
 public class JposEntryManager {
-	public static final String ENTRIES_FILE_NAME = "jpos.xml";
+	private static final String ENTRIES_FILE_NAME = "jpos.xml";
 
 	private final JposEntryList jposEntryList = new JposEntryList();
 
 	/**
 	 * The entries file, in the files folder of the context given to JavaPOSContext.
 	 */
-	public static File getEntriesFile() {
+	private static File getEntriesFile() {
 		return new File(JavaPOSContext.getInstance().getContext().getFilesDir(), ENTRIES_FILE_NAME);
 	}
 

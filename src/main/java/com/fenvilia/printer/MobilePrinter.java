@@ -21,7 +21,7 @@ public abstract class MobilePrinter extends Printer implements MobileCommand
     protected SmartCardRWProperties smartCardRWProperties;
 
     /**
-     * Runs after the base constructor and overwrites two capabilities on the same properties
+     * Runs after the base constructor and sets receipt capabilities on the same properties
      * object. Mark feed is set to 1 here and to 0 for POS printers. properties must be non-null.
      */
     public MobilePrinter(String deviceName, POSPrinterProperties properties, String codePage, String bluetoothDeviceName)
@@ -33,6 +33,8 @@ public abstract class MobilePrinter extends Printer implements MobileCommand
         // getPrintLine and getPrintBox build data only while isPageMode() is true, so page mode
         // must stay advertised for them to work.
         properties.setCapRecPageMode(true);
+        properties.setCapRecPresent(true);
+        properties.setCapRecNearEndSensor(true);
     }
 
     /**

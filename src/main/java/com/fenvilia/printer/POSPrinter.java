@@ -31,6 +31,9 @@ public abstract class POSPrinter extends Printer
         // POS Printer properties
         properties.setCapRecMarkFeed(0);
         properties.setCapRecPageMode(true);
+        properties.setCapRecPresent(true);
+        properties.setCapRecPapercut(true);
+        properties.setCapRecNearEndSensor(true);
     }
 
     /**

@@ -46,6 +46,9 @@ public class POSPrinterServiceTest {
             assertTrue(f.received(0x1D, 0x49, 69));
             assertTrue(f.received(0x1D, 0x61, 0xFF));
             assertEquals(JposConst.JPOS_PS_ONLINE, f.service.getPowerState());
+            assertTrue(f.service.getCapRecPresent());
+            assertTrue(f.service.getCapRecPapercut());
+            assertTrue(f.service.getCapRecNearEndSensor());
 
             f.service.release();
             assertFalse(f.service.getClaimed());
@@ -53,6 +56,11 @@ public class POSPrinterServiceTest {
             assertTrue(f.received(0x1D, 0x61, 0x00));
             f.service.close();
             assertEquals(JposConst.JPOS_S_CLOSED, f.service.getState());
+        }
+        try (PrinterFixture f = new PrinterFixture(BXLConfigLoader.PRODUCT_NAME_SPP_R200III).enabled()) {
+            assertTrue(f.service.getCapRecPresent());
+            assertFalse(f.service.getCapRecPapercut());
+            assertTrue(f.service.getCapRecNearEndSensor());
         }
     }
 

@@ -66,7 +66,7 @@ public class PrintRunnable implements Runnable {
 
       // The DLE stays in the emulator buffer and is popped with the next command, so for this
       // model outputComplete starts with it.
-      if (service.getPrinterModel().equals("SRP-S3000")) {
+      if (service.getPrinterModel().contains("SRP-S3000")) {
         escPosEmul.AddDLE();
       }
       // Create OutputComplete byte array

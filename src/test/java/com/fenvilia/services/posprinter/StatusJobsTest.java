@@ -185,4 +185,14 @@ public class StatusJobsTest {
             f.await(OutputCompleteEvent.class, e -> e.getOutputID() == 3);
         }
     }
+
+    @Test
+    public void asyncJobOnSRPS3000IsFollowedByDLEAndOutputCompleteQuery() throws Exception {
+        try (PrinterFixture f = new PrinterFixture(BXLConfigLoader.PRODUCT_NAME_SRP_S3000).enabled()) {
+            f.service.setAsyncMode(true);
+            f.service.printNormal(REC, "one\n");
+            assertTrue(f.received('o', 'n', 'e', '\n', 0x10, 0x1D, 0x49, 0x42));
+            f.await(OutputCompleteEvent.class, e -> e.getOutputID() == 1);
+        }
+    }
 }

@@ -219,6 +219,14 @@ public abstract class CommonService implements BaseService, JposServiceInstance 
 	}
 
 	/**
+	 * The queue this service's events go on; a device that works through a printer uses that
+	 * printer's, whose event thread delivers them.
+	 */
+	public BlockingQueue<JposEvent> getEventQueue() {
+		return eventQueue;
+	}
+
+	/**
 	 * Stores the power state and, while power notification is enabled, reports a change as a
 	 * StatusUpdateEvent (the JPOS_SUE_POWER_* values equal the JPOS_PS_* ones).
 	 */
@@ -231,7 +239,7 @@ public abstract class CommonService implements BaseService, JposServiceInstance 
 		}
 		properties.setPowerState(powerState);
 		if (properties.getPowerNotify() == JposConst.JPOS_PN_ENABLED) {
-			eventQueue.offer(new StatusUpdateEvent(this, powerState));
+			getEventQueue().offer(new StatusUpdateEvent(this, powerState));
 		}
 	}
 

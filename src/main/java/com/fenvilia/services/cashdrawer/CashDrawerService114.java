@@ -4,9 +4,13 @@ import com.bixolon.commonlib.log.LogService;
 import com.fenvilia.BXLConst;
 import com.fenvilia.printer.POSPrinter;
 import com.fenvilia.services.posprinter.POSPrinterBaseService;
+import com.fenvilia.services.posprinter.POSPrinterProperties;
+
+import java.util.concurrent.BlockingQueue;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.events.JposEvent;
 
 /**
  * The UnifiedPOS CashDrawer service (UPOS version 1.14) of a drawer on a POS printer's drawer
@@ -36,10 +40,17 @@ public class CashDrawerService114 extends CashDrawerBaseService implements jpos.
 	}
 
 	@Override
+	public BlockingQueue<JposEvent> getEventQueue() {
+		return printerService.getEventQueue();
+	}
+
+	@Override
 	public void claim(int timeout) throws JposException {
 		LogService.LogI(2, TAG, "claim(" + timeout + ")");
 		claimThroughPrinter();
 		((POSPrinter) printerService.getPrinter()).addCashDrawer(properties());
+		// The printer keeps the last drawer state it reported: 0x10 open, 0x08 closed.
+		properties().setDrawerOpened((((POSPrinterProperties) printerService.getProperties()).getPrinterStatus() & 0x10) != 0);
 		printerService.getReaderRunnable().setCashDrawerService(this);
 		properties().setClaimed(true);
 		setPowerState(JposConst.JPOS_PS_ONLINE, false);
@@ -49,9 +60,9 @@ public class CashDrawerService114 extends CashDrawerBaseService implements jpos.
 	public void release() throws JposException {
 		LogService.LogI(2, TAG, "release()");
 		if (!getClaimed()) throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_NOT_HAVE_EXCLUSIVE_ACCESS);
+		setPowerState(JposConst.JPOS_PS_OFF_OFFLINE, false);
 		printerService.getReaderRunnable().setCashDrawerService(null);
 		printerService = null;
-		setPowerState(JposConst.JPOS_PS_OFF_OFFLINE, false);
 		setDeviceEnabled(false);
 		properties().setClaimed(false);
 	}

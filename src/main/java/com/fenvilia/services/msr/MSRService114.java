@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.events.JposEvent;
 
 /**
  * The UnifiedPOS MSR service (UPOS version 1.14) of the card reader built into a mobile printer.
@@ -45,6 +46,11 @@ public class MSRService114 extends MSRBaseService implements jpos.services.MSRSe
 	}
 
 	@Override
+	public BlockingQueue<JposEvent> getEventQueue() {
+		return printerService.getEventQueue();
+	}
+
+	@Override
 	public void claim(int timeout) throws JposException {
 		LogService.LogI(2, TAG, "claim(" + timeout + ")");
 		claimThroughPrinter();
@@ -58,9 +64,9 @@ public class MSRService114 extends MSRBaseService implements jpos.services.MSRSe
 	public void release() throws JposException {
 		LogService.LogI(2, TAG, "release()");
 		if (!getClaimed()) throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_NOT_HAVE_EXCLUSIVE_ACCESS);
+		setPowerState(JposConst.JPOS_PS_OFF_OFFLINE, false);
 		printerService.getReaderRunnable().setMSRService(null, null);
 		printerService = null;
-		setPowerState(JposConst.JPOS_PS_OFF_OFFLINE, false);
 		setDeviceEnabled(false);
 		properties().setClaimed(false);
 	}

@@ -13,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.events.StatusUpdateEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class CashDrawerServiceTest {
@@ -38,14 +40,28 @@ public class CashDrawerServiceTest {
     @Test
     public void drawerStateFollowsThePrintersStatus() throws Exception {
         try (PrinterFixture f = new PrinterFixture(BXLConfigLoader.PRODUCT_NAME_SRP_S300).enabled()) {
+            f.printer.setDrawerOpen(true);
+            PrinterFixture.waitUntil(() -> (f.service.getPrinterStatus() & 0x10) != 0);
             CashDrawerService114 drawer = drawer(f);
             drawer.claim(1000);
             drawer.setDeviceEnabled(true);
-            f.printer.setDrawerOpen(true);
-            PrinterFixture.waitUntil(drawer::getDrawerOpened);
+            assertTrue(drawer.getDrawerOpened());
             f.printer.setDrawerOpen(false);
             drawer.waitForDrawerClose(1000, 0, 0, 0);
             assertFalse(drawer.getDrawerOpened());
+            drawer.close();
+        }
+    }
+
+    @Test
+    public void claimAndReleaseReportThePowerStateWhenNotifyIsOn() throws Exception {
+        try (PrinterFixture f = new PrinterFixture(BXLConfigLoader.PRODUCT_NAME_SRP_S300).enabled()) {
+            CashDrawerService114 drawer = drawer(f);
+            drawer.setPowerNotify(JposConst.JPOS_PN_ENABLED);
+            drawer.claim(1000);
+            f.await(StatusUpdateEvent.class, e -> e.getSource() == drawer && e.getStatus() == JposConst.JPOS_SUE_POWER_ONLINE);
+            drawer.release();
+            f.await(StatusUpdateEvent.class, e -> e.getSource() == drawer && e.getStatus() == JposConst.JPOS_SUE_POWER_OFF_OFFLINE);
             drawer.close();
         }
     }

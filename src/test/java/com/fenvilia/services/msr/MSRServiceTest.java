@@ -15,8 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.DataEvent;
+import jpos.events.StatusUpdateEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSRServiceTest {
@@ -87,6 +89,17 @@ public class MSRServiceTest {
             msr.claim(1000);
             assertRefused(BXLConst.ERROR_MSR_NOT_AUTO, () -> msr.setDeviceEnabled(true));
             assertFalse(msr.getDeviceEnabled());
+            msr.close();
+        }
+    }
+
+    @Test
+    public void claimReportsThePowerStateWhenNotifyIsOn() throws Exception {
+        try (PrinterFixture f = new PrinterFixture(BXLConfigLoader.PRODUCT_NAME_SPP_R200III).enabled()) {
+            MSRService114 msr = reader(f);
+            msr.setPowerNotify(JposConst.JPOS_PN_ENABLED);
+            msr.claim(1000);
+            f.await(StatusUpdateEvent.class, e -> e.getSource() == msr && e.getStatus() == JposConst.JPOS_SUE_POWER_ONLINE);
             msr.close();
         }
     }

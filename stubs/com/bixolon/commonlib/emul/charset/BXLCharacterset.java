@@ -76,6 +76,12 @@ public final class BXLCharacterset {
             case 858:
                 name = "IBM00858";
                 break;
+            case 1:
+                name = "JIS_X0201";
+                break;
+            case 928:
+                name = "ISO-8859-7";
+                break;
             case 1250: case 1251: case 1252: case 1253: case 1254: case 1255: case 1256:
             case 1257: case 1258:
                 name = "windows-" + codePage;

@@ -85,6 +85,9 @@ public class PrintJobsTest {
             assertEquals(1252, f.service.getCharacterSet());
             f.service.printNormal(RECEIPT, "\u00e9!");
             assertTrue(f.received(0x1B, 't', 16, 0x1D, '!', 0, 0x1B, 't', 16, 0xE9, '!'));
+            f.service.setCharacterSet(7565);
+            f.service.printNormal(RECEIPT, "\uFF71\uFF72\uFF73\n");
+            assertTrue(f.received(0x1B, 't', 1, 0xB1, 0xB2, 0xB3));
 
             f.service.setCharacterEncoding(1);
             f.service.printNormal(RECEIPT, "\u00e9?");

@@ -66,6 +66,11 @@ public class PdfCore {
         document.page(index);
     }
 
+    /** Closes the open page, the renderer and with it the file descriptor. */
+    public void closeDocument(PdfDocument document) {
+        document.close();
+    }
+
     /** Renders page index scaled to width x height, drawn at (x, y) in bitmap. */
     public void renderPageBitmap(PdfDocument document, Bitmap bitmap, int index, int x, int y,
             int width, int height) {

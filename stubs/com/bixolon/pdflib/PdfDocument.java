@@ -27,4 +27,12 @@ public class PdfDocument {
         page = renderer.openPage(index);
         return page;
     }
+
+    synchronized void close() {
+        if (page != null) {
+            page.close();
+            page = null;
+        }
+        renderer.close();
+    }
 }

@@ -439,20 +439,20 @@ public abstract class POSPrinter extends Printer
 
     @Override
     public byte[] getCutPaperData(int action) {
-        // Any action other than exactly 100 selects cut mode 0.
+        // Any action other than exactly 100 selects the partial cut, mode 1.
         LogService.LogD(2, TAG, "++ getCutPaperData(POS) : " + action);
         // Factory method to generate an reference of emulation class
         EscPosEmul escPosEmul = EscPosEmul.getInstance();
         escPosEmul.BufferClear();
 
-        // Cut mode 1 for 100 percent, 0 otherwise
+        // Cut mode 0 (full) for 100 percent, 1 (partial) otherwise
         if ( action == 100 )
         {
-            escPosEmul.AddBSV_Cutting((byte) 1);
+            escPosEmul.AddBSV_Cutting((byte) 0);
         }
         else
         {
-            escPosEmul.AddBSV_Cutting((byte) 0);
+            escPosEmul.AddBSV_Cutting((byte) 1);
         }
 
         if ( 0 < escPosEmul.BufferSize() )

@@ -111,8 +111,7 @@ public final class EscapeSequenceBuilder {
 
   /**
    * fontWidth fills the high nibble and fontHeight the low nibble of the ESC/POS character-size
-   * byte. Neither is reset by build or by ESC|N, so both carry over to later lines and later build
-   * calls.
+   * byte. Both carry over to later lines until a size command or ESC|N sets them again.
    */
   private byte fontWidth = 0;
   private byte fontHeight = 0;
@@ -186,20 +185,20 @@ public final class EscapeSequenceBuilder {
           return 0;
         }
         // Index 2 skips the two-character prefix. For example, ESC|100P yields "100", which
-        // selects argument 1, and every other number selects 0.
+        // selects the full cut (0), and every other number selects the partial cut (1).
         percent = BXLHelper.ToInt(command.substring(2, lastPosition));
         
         if (percent == 100) {
-          len = escPosEmul.AddBSV_Cutting((byte) 1);
+          len = escPosEmul.AddBSV_Cutting((byte) 0);
           return len;
         }
-        len = escPosEmul.AddBSV_Cutting((byte) 0);
+        len = escPosEmul.AddBSV_Cutting((byte) 1);
         return len;
       }
       if (Pattern.matches(FEED_PAPER_CUT, command)) {
         int percent = 0;
-        // Find returns the index of 'f', so ESC|50fP yields "50" and takes the 'A' branch. Only
-        // exactly 100 takes 'B'.
+        // Find returns the index of 'f', so ESC|50fP yields "50" and takes the partial cut 'B'.
+        // Only exactly 100 takes the full cut 'A'.
         int lastPosition = (int) BXLHelper.Find(command, 0, "fP");
         
         if (lastPosition == -1) {
@@ -208,10 +207,10 @@ public final class EscapeSequenceBuilder {
         percent = BXLHelper.ToInt(command.substring(2, lastPosition));
         
         if (percent == 100) {
-          len = escPosEmul.AddBSV_FeedCutting((byte) 'B', (byte) 0x00);
+          len = escPosEmul.AddBSV_FeedCutting((byte) 'A', (byte) 0x00);
           return len;
         }
-        len = escPosEmul.AddBSV_FeedCutting((byte) 'A', (byte) 0x00);
+        len = escPosEmul.AddBSV_FeedCutting((byte) 'B', (byte) 0x00);
         return len;
       }
       if (Pattern.matches(PRINT_BITMAP, command)) {
@@ -346,6 +345,8 @@ public final class EscapeSequenceBuilder {
         len = escPosEmul.AddESCG_DoubleStrike((byte) 0x01);
         return len;
       } else if (Pattern.matches(NORMAL, command)) {
+        fontWidth = 0x00;
+        fontHeight = 0x00;
         len = escPosEmul.AddESCE_Emphasized((byte) 0x00);
         len += escPosEmul.AddESCDash_UnderLinethick((byte) 0x00);
         len += escPosEmul.AddGSB_Reverse((byte) 0x00);

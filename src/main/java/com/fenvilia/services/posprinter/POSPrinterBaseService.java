@@ -205,6 +205,14 @@ public abstract class POSPrinterBaseService extends CommonService implements
         } catch (Exception e) {
             LogService.LogE(Log.DEBUG, TAG, e.toString());
 
+            // A connection still held here was opened by this claim: it and its threads go.
+            if (connectivityManager != null) {
+                connectivityManager.disconnect();
+                connectivityManager = null;
+                shutdownThreadPool();
+                getProperties().setClaimed(false);
+            }
+
             if (e instanceof TimeoutException) {
                 throw new JposException(JposConst.JPOS_E_ILLEGAL,
                         "Another application has exclusive access to the device, and did not relinquish control before timeout milliseconds expired.");
@@ -392,8 +400,8 @@ public abstract class POSPrinterBaseService extends CommonService implements
                 }
 
                 // data[0] is limited to 0..90, so its binary form has at most 7 digits and always
-                // fits the 8 slots. Example: 90 gives "1011010", which follows one padding byte.
-                // Example: 5 gives "101", which follows five padding bytes. The 9 in the capacity
+                // fits the 8 slots. Example: 90 gives "1011010", which follows one '0'.
+                // Example: 5 gives "101", which follows five '0's. The 9 in the capacity
                 // is the byte 5 plus these 8 bytes.
                 String binaryString = Integer.toBinaryString(data[0]);
                 LogService.LogD(Log.DEBUG, TAG, "binaryString: " + binaryString);
@@ -411,7 +419,7 @@ public abstract class POSPrinterBaseService extends CommonService implements
 
                 // Pad the binary value to 8 digits
                 for (int i = binary.length; i < 8; i++) {
-                    temp.put((byte) 0);
+                    temp.put((byte) '0');
                 }
 
                 temp.put(binary);
@@ -668,7 +676,7 @@ public abstract class POSPrinterBaseService extends CommonService implements
 
                 // The first byte of the reply becomes the encoding type. With no reply, the
                 // encoding is left as createPrinter set it.
-                if (read != null) {
+                if (read != null && read.length > 0) {
                     unicodePosPrinter.setEncodingType(read[0]);
                 }
 

@@ -29,8 +29,8 @@ public class POSPrinterService114 extends POSPrinterService113 implements
 			.getSimpleName();
 
 	/**
-	 * Shared by getCountPDFPages and getRenderPage. Every call reopens the document and overwrites
-	 * this field, so it always holds the last file opened.
+	 * Shared by getCountPDFPages and getRenderPage. Every call reopens the document, overwrites
+	 * this field and closes the document when it is done with it.
 	 */
 	private PdfDocument pdfDoc;
 	private Size pageSize;
@@ -101,7 +101,7 @@ public class POSPrinterService114 extends POSPrinterService113 implements
 					"Count pages failed.");
 		}
 
-		if (page > endPage) {
+		if (page <= 0 || page > endPage) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"Invalid selected page number.");
 		}
@@ -118,7 +118,7 @@ public class POSPrinterService114 extends POSPrinterService113 implements
 	/**
 	 * Renders one page at its own size into an RGB_565 bitmap. page is 1-based and the library
 	 * takes a 0-based index, hence page - 1 in each call. The document is opened again here, which
-	 * replaces pdfDoc.
+	 * replaces pdfDoc. Returns null when the file cannot be opened.
 	 */
 	public Bitmap getRenderPage(Uri pdfUri, int page) {
 		LogService.LogI(2, TAG, "getRenderPage("
@@ -132,14 +132,17 @@ public class POSPrinterService114 extends POSPrinterService113 implements
 			pageSize = pdfCore.getPageSize(pdfDoc, page - 1);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		Bitmap bitmap = Bitmap.createBitmap(pageSize.getWidth(),
 				pageSize.getHeight(), Bitmap.Config.RGB_565);
 		pdfCore.openPage(pdfDoc, page - 1);
 		pdfCore.renderPageBitmap(pdfDoc, bitmap, page - 1, 0, 0,
 				pageSize.getWidth(), pageSize.getHeight());
+		pdfCore.closeDocument(pdfDoc);
 
 		return bitmap;
 	}
@@ -228,8 +231,8 @@ public class POSPrinterService114 extends POSPrinterService113 implements
 	}
 
 	/**
-	 * Returns -1 without opening the file when PDF support is off. Otherwise it creates pdfCore on
-	 * first use and leaves pdfDoc pointing at the opened file.
+	 * Returns -1 without opening the file when PDF support is off, and 0 when the file cannot be
+	 * opened. Otherwise it creates pdfCore on first use and counts the pages of the opened file.
 	 */
 	@Override
 	public int getCountPDFPages(Uri pdfUri) throws JposException {
@@ -260,10 +263,14 @@ public class POSPrinterService114 extends POSPrinterService113 implements
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return 0;
 		}
-		return pdfCore.getPageCount(pdfDoc);
+		int count = pdfCore.getPageCount(pdfDoc);
+		pdfCore.closeDocument(pdfDoc);
+		return count;
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class EventRunnable implements Runnable {
   private boolean busyCover = false;
   private boolean busyPaper = false;
   private boolean busyOffline = false;
-  private boolean busyStatus = false;
+  private volatile boolean busyStatus = false;
   
   /**
    * Constructor.

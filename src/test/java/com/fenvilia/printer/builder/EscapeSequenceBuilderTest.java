@@ -19,11 +19,11 @@ public class EscapeSequenceBuilderTest {
 
     @Test
     public void sequencesBecomePrinterCommands() {
-        // cut: only 100 percent is a full cut; feed and cut the same with 'B' and 'A'
-        row(E + "100P", GS, 'V', 1);
-        row(E + "50P", GS, 'V', 0);
-        row(E + "100fP", GS, 'V', 'B', 0);
-        row(E + "50fP", GS, 'V', 'A', 0);
+        // cut: only 100 percent is a full cut (0), else partial (1); feed and cut the same with 'A' and 'B'
+        row(E + "100P", GS, 'V', 0);
+        row(E + "50P", GS, 'V', 1);
+        row(E + "100fP", GS, 'V', 'A', 0);
+        row(E + "50fP", GS, 'V', 'B', 0);
         // NV bitmap, line feeds
         row(E + "5B", GS, '(', 'L', 6, 0, 0x30, 0x45, '0', '5', 1, 1);
         row(E + "3lF", 0x0A, 0x0A, 0x0A);
@@ -40,8 +40,10 @@ public class EscapeSequenceBuilderTest {
         // alignment, fonts
         row(E + "cA" + E + "rA" + E + "lA", ESC, 'a', 1, ESC, 'a', 2, ESC, 'a', 0);
         row(E + "aM" + E + "bM" + E + "cM" + E + "dM", ESC, 'M', 0, ESC, 'M', 1, ESC, 'M', 2, ESC, 'M', 3);
-        // normal: every attribute off
+        // normal: every attribute off, and the size for the text that follows
         row(E + "N", ESC, 'E', 0, ESC, '-', 0, GS, 'B', 0, ESC, 'a', 0, ESC, 'G', 0, ESC, 'M', 0);
+        row(E + "2hC" + E + "Nx", ESC, 'E', 0, ESC, '-', 0, GS, 'B', 0, ESC, 'a', 0, ESC, 'G', 0, ESC, 'M', 0,
+                GS, '!', 0, ESC, 't', 0, 'x');
         // text in the code page; a known sequence the printer lacks adds nothing; an unknown one is text
         row("a\u00e9", GS, '!', 0, ESC, 't', 0, 'a', 0x82);
         row(E + "iCa", GS, '!', 0, ESC, 't', 0, 'a');

@@ -169,7 +169,7 @@ public class PrintJobsTest {
     public void cutPaperOnPosAndMarkFeedOnMobile() throws Exception {
         try (PrinterFixture f = new PrinterFixture(POS).enabled()) {
             f.service.cutPaper(100);
-            assertTrue(f.received(0x1D, '(', 'S', 8, 0, 'S', 'R', 'P', '-', 'S', '3', '0', '0', 0x1D, 'V', 1));
+            assertTrue(f.received(0x1D, '(', 'S', 8, 0, 'S', 'R', 'P', '-', 'S', '3', '0', '0', 0x1D, 'V', 0));
         }
         try (PrinterFixture f = new PrinterFixture(MOBILE).enabled()) {
             f.printer.clearReceived();

@@ -84,7 +84,7 @@ public class StatusJobsTest {
             assertArrayEquals(ascii("809"), (byte[]) directIO(f, 6, null, null).getObject());
 
             f.service.directIO(3, new int[] {90}, null);
-            assertTrue(f.received(0x1D, '(', 'E', 10, 0, 3, 5, 0, '1', '0', '1', '1', '0', '1', '0',
+            assertTrue(f.received(0x1D, '(', 'E', 10, 0, 3, 5, '0', '1', '0', '1', '1', '0', '1', '0',
                     0x1D, '(', 'E', 4, 0, 2, 'O', 'U', 'T'));
         }
     }

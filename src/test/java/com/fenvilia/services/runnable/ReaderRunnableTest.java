@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvilia.BXLConst;
+import com.fenvilia.services.msr.MSRProperties;
+import com.fenvilia.services.msr.MSRService114;
 import com.fenvilia.services.PrintJob;
 import com.fenvilia.services.posprinter.POSPrinterProperties;
 import com.fenvilia.services.posprinter.POSPrinterService114;
@@ -13,11 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import jpos.JposConst;
+import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
 import jpos.events.ErrorEvent;
 import jpos.events.JposEvent;
@@ -93,6 +100,9 @@ public class ReaderRunnableTest {
         assertEquals(21, headTemperature(800));
         assertEquals(-40, headTemperature(1016));
         assertEquals(99, headTemperature(180));
+        // readings beyond the table's ends take its end values
+        assertEquals(100, headTemperature(150));
+        assertEquals(-40, headTemperature(1020));
     }
 
     @Test
@@ -112,5 +122,39 @@ public class ReaderRunnableTest {
 
         reader.dispatch(new byte[] {0x37, 0x20, 0});
         assertArrayEquals(new byte[] {0x37, 0x20, 0}, responses.poll());
+    }
+
+    @Test
+    public void anEncryptedSwipeIsDecryptedForTheCardReaderAloneWithADataEvent() throws Exception {
+        BlockingQueue<byte[]> responses = new LinkedBlockingQueue<>();
+        reader.setPosPrinterResponseService(responses);
+        MSRService114 msr = new MSRService114();
+        MSRProperties msrProperties = (MSRProperties) msr.getProperties();
+        msrProperties.setTracksToRead(3);
+        msrProperties.setTransmitSentinels(true);
+        msrProperties.setCapTransmitSentinels(true);
+        msrProperties.setDataEncryptionAlgorithm(2);
+        msrProperties.setSentinels(new byte[][] {{'%'}, {';'}, {';'}}, new byte[][] {{'?'}, {'?'}, {'?'}});
+        msrProperties.setDataEventEnabled(true);
+        msrProperties.setDeviceEnabled(true);
+        reader.setMSRService(msr, new LinkedBlockingQueue<>());
+
+        // the tracks as the reader sends them, encrypted with the key the code holds
+        Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[24], "DESede"));
+        byte[] track1 = "B411111111111111".getBytes(StandardCharsets.US_ASCII);
+        byte[] track2 = "4111111111111111".getBytes(StandardCharsets.US_ASCII);
+        ByteArrayOutputStream swipe = new ByteArrayOutputStream();
+        swipe.write('%');
+        swipe.write(cipher.doFinal(track1));
+        swipe.write(new byte[] {'?', 0x0D, 0x0A, ';'});
+        swipe.write(cipher.doFinal(track2));
+        swipe.write(new byte[] {'?', 0x0D, 0x0A});
+        reader.dispatch(swipe.toByteArray());
+
+        assertEquals(16 | 16 << 8, ((DataEvent) events.poll()).getStatus());
+        assertArrayEquals(track1, msrProperties.getTrack1Data());
+        assertArrayEquals(track2, msrProperties.getTrack2Data());
+        assertTrue("the printer got the card's data", responses.isEmpty());
     }
 }

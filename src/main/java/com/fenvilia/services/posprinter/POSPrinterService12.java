@@ -555,7 +555,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
     }
 
     @Override
-    public void setSlpLetterQuality(boolean recLetterQuality) throws JposException {
+    public void setSlpLetterQuality(boolean slpLetterQuality) throws JposException {
         throw new JposException(JposConst.JPOS_E_ILLEGAL, "The specified method is not supported by the UnifiedPOS Service.");
     }
 
@@ -565,7 +565,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
     }
 
     @Override
-    public void setSlpLineChars(int recLineChars) throws JposException {
+    public void setSlpLineChars(int slpLineChars) throws JposException {
         throw new JposException(JposConst.JPOS_E_ILLEGAL, "The specified method is not supported by the UnifiedPOS Service.");
     }
 
@@ -580,7 +580,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
     }
 
     @Override
-    public void setSlpLineHeight(int recLineHeight) throws JposException {
+    public void setSlpLineHeight(int slpLineHeight) throws JposException {
         throw new JposException(JposConst.JPOS_E_ILLEGAL, "The specified method is not supported by the UnifiedPOS Service.");
     }
 
@@ -595,7 +595,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
     }
 
     @Override
-    public void setSlpLineSpacing(int recLineSpacing) throws JposException {
+    public void setSlpLineSpacing(int slpLineSpacing) throws JposException {
         throw new JposException(JposConst.JPOS_E_ILLEGAL, "The specified method is not supported by the UnifiedPOS Service.");
     }
 

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 /**
  * UnifiedPOS POSPrinter v1.12 service
@@ -784,7 +785,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
      */
     @Override
     public void printRawData(String text) throws JposException {
-        printNormal(2, text);
+        printNormal(POSPrinterConst.PTR_S_RECEIPT, text);
     }
 
     @Override

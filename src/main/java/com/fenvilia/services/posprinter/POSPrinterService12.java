@@ -775,8 +775,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "Specified text is null or length is zero");
         }
 
-        byte[] buffer = getPrinter().getNormalData(data);
-        inputData(buffer);
+        inputData(getPrinter().getNormalData(data));
     }
 
     /**
@@ -852,8 +851,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "Specified text is null or length is zero");
         }
 
-        byte[] buffer = getPrinter().getDisplayStringData(data);
-        inputData(buffer);
+        inputData(getPrinter().getDisplayStringData(data));
     }
 
     /**
@@ -876,8 +874,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "Specified text is null or length is zero");
         }
 
-        byte[] buffer = getPrinter().getDisplayStringAtLineData(line, data);
-        inputData(buffer);
+        inputData(getPrinter().getDisplayStringAtLineData(line, data));
     }
 
     @Override
@@ -885,8 +882,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
         LogService.LogI(2, TAG, "clearScreen");
         if (!getDeviceEnabled()) throw new JposException(JposConst.JPOS_E_ILLEGAL, "The device is not enabled.");
 
-        byte[] buffer = getPrinter().getDisplayClearScreenData();
-        inputData(buffer);
+        inputData(getPrinter().getDisplayClearScreenData());
     }
 
     @Override
@@ -914,8 +910,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
         LogService.LogI(2, TAG, "PrintLine(" + xStart + ", " + yStart + ", " + xStop + ", " + yStop + ", " + width + ")");
         if (!getDeviceEnabled()) throw new JposException(JposConst.JPOS_E_ILLEGAL, "The device is not enabled.");
 
-        byte[] buffer = getPrinter().getPrintLine(xStart, yStart, xStop, yStop, width);
-        inputData(buffer);
+        inputData(getPrinter().getPrintLine(xStart, yStart, xStop, yStop, width));
     }
 
     /**
@@ -926,8 +921,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
         LogService.LogI(2, TAG, "PrintBox(" + xStart + ", " + yStart + ", " + xStop + ", " + yStop + ", " + width + ")");
         if (!getDeviceEnabled()) throw new JposException(JposConst.JPOS_E_ILLEGAL, "The device is not enabled.");
 
-        byte[]  buffer = getPrinter().getPrintBox(xStart, yStart, xStop, yStop, width);
-        inputData(buffer);
+        inputData(getPrinter().getPrintBox(xStart, yStart, xStop, yStop, width));
     }
 
     /**
@@ -1076,8 +1070,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
         LogService.LogI(2, TAG, "displayImage(" + imageNumber + ", " + xPos + ", " + yPos + ")");
         if (!getDeviceEnabled()) throw new JposException(JposConst.JPOS_E_ILLEGAL, "The device is not enabled.");
 
-        byte[] buffer = getPrinter().getDisplayImageData(imageNumber, xPos, yPos);
-        inputData(buffer);
+        inputData(getPrinter().getDisplayImageData(imageNumber, xPos, yPos));
     }
 
     /**
@@ -1088,7 +1081,6 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
         LogService.LogI(2, TAG, "clearImage(" + imageNumber + ")");
         if (!getDeviceEnabled()) throw new JposException(JposConst.JPOS_E_ILLEGAL, "The device is not enabled.");
 
-        byte[] buffer = getPrinter().getDisplayImageClearData(clearAll, imageNumber);
-        inputData(buffer);
+        inputData(getPrinter().getDisplayImageClearData(clearAll, imageNumber));
     }
 }

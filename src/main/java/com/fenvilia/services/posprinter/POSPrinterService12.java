@@ -642,7 +642,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
 
     /**
      * This throws while disabled. Otherwise it queues two byte blocks through inputData, described
-     * at the next step.
+     * below.
      */
     @Override
     public void cutPaper(int partialCut) throws JposException {

@@ -95,13 +95,13 @@ public class POSPrinterService114 extends POSPrinterService113 implements
 		}
 
 		// Opens the file once to count its pages. A count of 0 is treated as a failed read.
-		int endPage = getCountPDFPages(pdfUri);
-		if (endPage == 0) {
+		int pageCount = getCountPDFPages(pdfUri);
+		if (pageCount == 0) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"Count pages failed.");
 		}
 
-		if (page <= 0 || page > endPage) {
+		if (page <= 0 || page > pageCount) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"Invalid selected page number.");
 		}
@@ -167,8 +167,8 @@ public class POSPrinterService114 extends POSPrinterService113 implements
 			pdfCore = new PdfCore(JavaPOSContext.getInstance().getContext());
 		}
 
-		int page = getCountPDFPages(pdfUri);
-		if (page == 0) {
+		int pageCount = getCountPDFPages(pdfUri);
+		if (pageCount == 0) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"Count pages failed.");
 		}
@@ -185,7 +185,7 @@ public class POSPrinterService114 extends POSPrinterService113 implements
 					"Invalid selected page number.");
 		}
 
-		if (endPage > page) {
+		if (endPage > pageCount) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"Invalid selected page number.");
 		}

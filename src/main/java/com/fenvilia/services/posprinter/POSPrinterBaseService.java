@@ -42,6 +42,7 @@ import java.util.concurrent.TimeoutException;
 import jpos.JavaPOSContext;
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.config.JposEntry;
 
 public abstract class POSPrinterBaseService extends CommonService implements
@@ -53,7 +54,7 @@ public abstract class POSPrinterBaseService extends CommonService implements
 
     private boolean chkDeviceResult = false;
 
-    protected int transactionControl = 12;
+    protected int transactionControl = POSPrinterConst.PTR_TP_NORMAL;
     protected String printerModel = null;
     private String codePage = null;
 
@@ -109,7 +110,7 @@ public abstract class POSPrinterBaseService extends CommonService implements
             String deviceBus = getDeviceBus();
             String address = getAddress();
 
-            int port = 9100;
+            int port = BXLConst.DEFAULT_PORT;
 
             if (deviceBus.equals("Bluetooth")) {
                 connectivityManager = new BluetoothService(JavaPOSContext.getInstance().getContext());
@@ -130,7 +131,7 @@ public abstract class POSPrinterBaseService extends CommonService implements
                         port = BXLHelper.ToInt(temp);
 
                     } catch (Exception e) {
-                        port = 9100;
+                        port = BXLConst.DEFAULT_PORT;
                     }
                 }
 
@@ -503,8 +504,8 @@ public abstract class POSPrinterBaseService extends CommonService implements
      */
     protected void setTransactionControl(final int transactionControl) throws JposException {
         boolean outputComplete =
-                (11 == this.transactionControl)
-                && (12 == transactionControl);
+                (POSPrinterConst.PTR_TP_TRANSACTION == this.transactionControl)
+                && (POSPrinterConst.PTR_TP_NORMAL == transactionControl);
 
         this.transactionControl = transactionControl;
 
@@ -845,12 +846,12 @@ public abstract class POSPrinterBaseService extends CommonService implements
         // Check Page Mode
         boolean countDown =
                 !properties.isAsyncMode() && !getPrinter().isPageMode()
-                        && (getTransactionControl() != 11);
+                        && (getTransactionControl() != POSPrinterConst.PTR_TP_TRANSACTION);
 
         // If true, increaseOutputID & outputCompleteEvent
         boolean increaseOutputID =
                 properties.isAsyncMode()
-                        && (getTransactionControl() != 11);
+                        && (getTransactionControl() != POSPrinterConst.PTR_TP_TRANSACTION);
 
         inputData(data, increaseOutputID, countDown);
     }
@@ -879,7 +880,7 @@ public abstract class POSPrinterBaseService extends CommonService implements
             // Without an ID the job carries -1. IDs are only handed out while transactionControl
             // is 12.
             if (increaseOutputID
-                && transactionControl == 12) {
+                && transactionControl == POSPrinterConst.PTR_TP_NORMAL) {
                 outputID = increateAndGetOutputID();
             }
 

@@ -89,16 +89,16 @@ public abstract class POSPrinterBaseService extends CommonService implements
         setDeviceBus((String) jposEntry.getPropertyValue("deviceBus"));
         setAddress((String) jposEntry.getPropertyValue("address"));
 
-        String wifiDirect = (String) jposEntry.getPropertyValue("secure");
+        String secureEntry = (String) jposEntry.getPropertyValue("secure");
 
         // A missing or empty "secure" entry counts as false. Boolean.valueOf gives true only for
         // "true", ignoring case.
-        if (wifiDirect == null
-            || wifiDirect.length() == 0) {
-            wifiDirect = Boolean.toString(false);
+        if (secureEntry == null
+            || secureEntry.length() == 0) {
+            secureEntry = Boolean.toString(false);
         }
 
-        boolean secure = Boolean.valueOf(wifiDirect);
+        boolean secure = Boolean.valueOf(secureEntry);
 
         String wifiDirectPin = (String) jposEntry.getPropertyValue("pincode");
         if (wifiDirectPin == null) {
@@ -124,11 +124,9 @@ public abstract class POSPrinterBaseService extends CommonService implements
                 if (splitAddress.length > 1) {
 
                     try {
-                        String temp = splitAddress[0];
-                        address = temp;
+                        address = splitAddress[0];
 
-                        temp = splitAddress[1];
-                        port = BXLHelper.ToInt(temp);
+                        port = BXLHelper.ToInt(splitAddress[1]);
 
                     } catch (Exception e) {
                         port = BXLConst.DEFAULT_PORT;
@@ -227,14 +225,12 @@ public abstract class POSPrinterBaseService extends CommonService implements
      * Bluetooth increase the speed by the firmware V3.0.
      */
     public void setBtDataSize() {
-        ByteBuffer tempBuffer = ByteBuffer.allocate(128);
+        ByteBuffer reply = ByteBuffer.allocate(128);
         int readTimeout = 2000;
         byte[] read = null;
         byte[] data = new byte[8];
 
         boolean btv30 = false;
-        int i = 0;
-        int retry = 2;
 
         long startTime = System.currentTimeMillis();
         long endTime = 0L;
@@ -256,14 +252,14 @@ public abstract class POSPrinterBaseService extends CommonService implements
                 do {
                     read = connectivityManager.read(readTimeout);
                     if (read != null && read.length > 0) {
-                        tempBuffer.put(read);
+                        reply.put(read);
 
                         // A reply counts as complete only when it begins with these two bytes and
-                        // ends with 0x00. The 8 bytes after the header are copied for the check at
-                        // line 246.
-                        if (tempBuffer.get(0) == 0x37 && tempBuffer.get(1) == 0x21
-                            && tempBuffer.get(tempBuffer.position() - 1) == 0x00) {
-                            System.arraycopy(tempBuffer.array(), 2, data, 0, 8);
+                        // ends with 0x00. The 8 bytes after the header are copied for the version
+                        // check below.
+                        if (reply.get(0) == 0x37 && reply.get(1) == 0x21
+                            && reply.get(reply.position() - 1) == 0x00) {
+                            System.arraycopy(reply.array(), 2, data, 0, 8);
                             break;
                         }
                     }
@@ -413,21 +409,21 @@ public abstract class POSPrinterBaseService extends CommonService implements
                                + 9
                                + MobileCommand.MEMORY_SWITCH_TERMINATE_SETTING.length;
 
-                ByteBuffer temp = ByteBuffer.allocate(capacity);
-                temp.put(MobileCommand.MEMORY_SWITCH_START_SETTING);
-                temp.put(MobileCommand.MEMORY_SWITCH_CHANGE);
-                temp.put((byte) 5);
+                ByteBuffer switchCommand = ByteBuffer.allocate(capacity);
+                switchCommand.put(MobileCommand.MEMORY_SWITCH_START_SETTING);
+                switchCommand.put(MobileCommand.MEMORY_SWITCH_CHANGE);
+                switchCommand.put((byte) 5);
 
                 // Pad the binary value to 8 digits
                 for (int i = binary.length; i < 8; i++) {
-                    temp.put((byte) '0');
+                    switchCommand.put((byte) '0');
                 }
 
-                temp.put(binary);
+                switchCommand.put(binary);
 
-                temp.put(MobileCommand.MEMORY_SWITCH_TERMINATE_SETTING);
+                switchCommand.put(MobileCommand.MEMORY_SWITCH_TERMINATE_SETTING);
 
-                buffer = temp.array();
+                buffer = switchCommand.array();
 
                 break;
             }
@@ -484,10 +480,10 @@ public abstract class POSPrinterBaseService extends CommonService implements
      * 
      * @return Incremented OutputID.
      */
-    private int increateAndGetOutputID() {
-        int outputID = ((POSPrinterProperties) getProperties()).getOutputID();
+    private int increaseAndGetOutputID() {
+        int outputID = getProperties().getOutputID();
         outputID++;
-        ((POSPrinterProperties) getProperties()).setOutputID(outputID);
+        getProperties().setOutputID(outputID);
 
         return outputID;
     }
@@ -544,8 +540,8 @@ public abstract class POSPrinterBaseService extends CommonService implements
                 connectivityManager.write(escPosEmul.PopAll());
             }
 
-            // Auto status back is turned off before the queries and turned on again only at line
-            // 653. On any false return it stays off.
+            // Auto status back is turned off before the queries and turned on again only at the
+            // end. On any false return it stays off.
             escPosEmul.AddGSa_AutoStatusBack(false);
             connectivityManager.write(escPosEmul.PopAll());
             int i = 0;
@@ -734,7 +730,7 @@ public abstract class POSPrinterBaseService extends CommonService implements
     }
 
     protected void checkChracerPerLine(final POSPrinterProperties properties) {
-        ByteBuffer tempBuffer = ByteBuffer.allocate(128);
+        ByteBuffer reply = ByteBuffer.allocate(128);
         int readTimeout = 2000;
         byte[] read = null;
 
@@ -749,19 +745,19 @@ public abstract class POSPrinterBaseService extends CommonService implements
         startTime = System.currentTimeMillis();
         // The retry loop runs again only if nothing at all was read. startTime is set once, so the
         // 2000 ms budget is shared across both attempts.
-        for (i = 0; (i < retry) && (tempBuffer.position() == 0); i++) {
-            tempBuffer.clear();
+        for (i = 0; (i < retry) && (reply.position() == 0); i++) {
+            reply.clear();
             connectivityManager.write(msw4);
             do {
                 read = connectivityManager.read(2000);
                 if (read != null && read.length > 0) {
-                    tempBuffer.put(read);
-                    if (tempBuffer.get(0) == 0x37
-                        && tempBuffer.get(1) == 0x21
-                        && tempBuffer.get(tempBuffer.position() - 1) == 0x00) {
+                    reply.put(read);
+                    if (reply.get(0) == 0x37
+                        && reply.get(1) == 0x21
+                        && reply.get(reply.position() - 1) == 0x00) {
                         // After a complete framed reply, byte 5 equal to '1' selects a line width
                         // of 546; any other value leaves the width unchanged.
-                        if (tempBuffer.get(0x05) == '1') {
+                        if (reply.get(0x05) == '1') {
                             properties.setRecLineWidth(546);
                         }
                         break;
@@ -881,7 +877,7 @@ public abstract class POSPrinterBaseService extends CommonService implements
             // is 12.
             if (increaseOutputID
                 && transactionControl == POSPrinterConst.PTR_TP_NORMAL) {
-                outputID = increateAndGetOutputID();
+                outputID = increaseAndGetOutputID();
             }
 
             inputQueue.put(new PrintJob(outputID,
@@ -953,29 +949,29 @@ public abstract class POSPrinterBaseService extends CommonService implements
                  "_SLP",
                  "_XM7" };
 
-        boolean sentinel = false;
-        BXLQueue temp = new BXLQueue();
+        boolean inName = false;
+        BXLQueue nameQueue = new BXLQueue();
 
         for (int i = 0; i < len; i++) {
-            if (sentinel) {
-                temp.pushBack(bxlQueue.getAt(i));
+            if (inName) {
+                nameQueue.pushBack(bxlQueue.getAt(i));
 
                 if (bxlQueue.getAt(i) == '\0') {
-                    String name = new String(BXLHelper.Copy(temp.getBuffer(), temp.size() - 1));
+                    String name = new String(BXLHelper.Copy(nameQueue.getBuffer(), nameQueue.size() - 1));
 
                     for (int j = 0; j < prefix.length; j++) {
                         if (name.startsWith(prefix[j])) {
                             return name;
                         }
                     }
-                    temp.clearQueue();
-                    sentinel = false;
+                    nameQueue.clearQueue();
+                    inName = false;
                 }
             } else {
-                sentinel = (bxlQueue.getAt(i) == '_');
+                inName = (bxlQueue.getAt(i) == '_');
 
-                if (sentinel) {
-                    temp.pushBack(bxlQueue.getAt(i));
+                if (inName) {
+                    nameQueue.pushBack(bxlQueue.getAt(i));
                 }
             }
         }

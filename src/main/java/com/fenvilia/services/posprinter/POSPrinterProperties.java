@@ -1,6 +1,9 @@
 package com.fenvilia.services.posprinter;
 
+import com.fenvilia.BXLConst;
 import com.fenvilia.services.CommonProperties;
+
+import jpos.POSPrinterConst;
 
 /**
  * Printer service state. Final fields are fixed capabilities exposed through getters only.
@@ -13,7 +16,7 @@ public class POSPrinterProperties extends CommonProperties {
 	 */
 	protected final boolean capUpdateFirmware							= true;
 	
-	private final int capCharacterSet 									= 997;
+	private final int capCharacterSet 									= POSPrinterConst.PTR_CCS_UNICODE;
 	private final boolean capConcurrentJrnRec 							= false;
 	private final boolean capConcurrentJrnSlp 							= false;
 	private final boolean capConcurrentPageMode 						= false;
@@ -67,7 +70,7 @@ public class POSPrinterProperties extends CommonProperties {
 	 * Starts at 1 but can be overwritten, as can capRecPageMode below, so a getter result reflects
 	 * the last setter call rather than this value.
 	 */
-	private int capRecColor 											= 1;
+	private int capRecColor 											= POSPrinterConst.PTR_COLOR_PRIMARY;
 	private int capRecMarkFeed;
 	private boolean capRecPageMode 										= true;
 	private final int capRecRuledLine 									= 0;
@@ -101,8 +104,8 @@ public class POSPrinterProperties extends CommonProperties {
 	 * asyncMode and characterEncoding are stored exactly as given, with no range check.
 	 */
 	private boolean asyncMode 											= false;
-	private int characterEncoding 										= 0;
-	private final int cartridgeNotify 									= 0;
+	private int characterEncoding 										= BXLConst.CE_ASCII;
+	private final int cartridgeNotify 									= POSPrinterConst.PTR_CN_DISABLED;
 	/**
 	 * Start value 437 matches the fallback in setCharacterSet, so an unset instance and a rejected
 	 * value read the same.
@@ -119,12 +122,12 @@ public class POSPrinterProperties extends CommonProperties {
 	private boolean offline;
 	private int errorLevel;
 	private boolean batteryLow 											= false;
-	private final int errorStation 										= 2;
+	private final int errorStation 										= POSPrinterConst.PTR_S_RECEIPT;
 	private String errorString;
 	private final String fontTypefaceList 								= "Gothic";
 	private final boolean flagWhenIdle 									= false;
 	private final boolean mapCharacterSet 								= true;
-	private final int mapMode 											= 1;
+	private final int mapMode 											= POSPrinterConst.PTR_MM_DOTS;
 	private String pageModeArea;
 	private final int pageModeDescriptor 								= 15;
 	/**
@@ -139,8 +142,8 @@ public class POSPrinterProperties extends CommonProperties {
 	 */
 	private String pageModePrintArea 									= null;
 	private int pageModePrintDirection 									= -1;
-	private final int pageModeStation 									= 2;
-	private final int rotateSpecial 									= 1;
+	private final int pageModeStation 									= POSPrinterConst.PTR_S_RECEIPT;
+	private final int rotateSpecial 									= POSPrinterConst.PTR_RP_NORMAL;
 
 	private final int jrnLineChars 										= 0;
 	private final String jrnLineCharsList 								= "";
@@ -154,7 +157,7 @@ public class POSPrinterProperties extends CommonProperties {
 	 * The journal, receipt and slip cartridge states all share this fixed value, and none has a
 	 * setter.
 	 */
-	private final int jrnCartridgeState 								= 268435456;
+	private final int jrnCartridgeState 								= POSPrinterConst.PTR_CART_UNKNOWN;
 	private final int jrnCurrentCartridge 								= 0;
 
 	/**
@@ -168,7 +171,7 @@ public class POSPrinterProperties extends CommonProperties {
 	 * Fixed at 30. Only line spacing is final among the receipt line metrics, so there is no
 	 * setRecLineSpacing.
 	 */
-	private final int recLineSpacing 									= 30;
+	private final int recLineSpacing 									= BXLConst.DEFAULT_LINE_SPACING;
 	private int recLineWidth;
 	private final boolean recLetterQuality 								= false;
 	private boolean recEmpty;
@@ -178,7 +181,7 @@ public class POSPrinterProperties extends CommonProperties {
 	private final int recLinesToPaperCut								= 0;
 	private final String recBarCodeRotationList							= "0";
 	private final String recBitmapRotationList 							= "0";
-	private final int recCartridgeState 								= 268435456;
+	private final int recCartridgeState 								= POSPrinterConst.PTR_CART_UNKNOWN;
 	private final int recCurrentCartridge 								= 0;
 
 	/**
@@ -199,8 +202,8 @@ public class POSPrinterProperties extends CommonProperties {
 	private final int slpLinesNearEndToEnd 								= 0;
 	private final String slpBarCodeRotationList 						= "";
 	private final String slpBitmapRotationList 							= "";
-	private final int slpPrintSide 										= 0;
-	private final int slpCartridgeState 								= 268435456;
+	private final int slpPrintSide 										= POSPrinterConst.PTR_PS_UNKNOWN;
+	private final int slpCartridgeState 								= POSPrinterConst.PTR_CART_UNKNOWN;
 	private final int slpCurrentCartridge 								= 0;
 
 	/**

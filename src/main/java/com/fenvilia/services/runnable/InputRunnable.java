@@ -13,11 +13,11 @@ public class InputRunnable implements Runnable {
 
     private static final String TAG = InputRunnable.class.getSimpleName();
 
-  private final BlockingQueue<PrintJob> inputqQueue;
+  private final BlockingQueue<PrintJob> inputQueue;
   private final BlockingQueue<PrintJob> printQueue;
 
   public InputRunnable(BlockingQueue<PrintJob> inputQueue, BlockingQueue<PrintJob> printQueue) {
-    this.inputqQueue = inputQueue;
+    this.inputQueue = inputQueue;
     this.printQueue=  printQueue;
   }
 
@@ -25,9 +25,9 @@ public class InputRunnable implements Runnable {
   public void run() {
     try {
       android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-      while (!Thread.currentThread().isInterrupted() && inputqQueue != null) {
-        if (!inputqQueue.isEmpty()) {
-          PrintJob printJob = inputqQueue.take();
+      while (!Thread.currentThread().isInterrupted() && inputQueue != null) {
+        if (!inputQueue.isEmpty()) {
+          PrintJob printJob = inputQueue.take();
           // put waits while printQueue has no free room.
           printQueue.put(printJob);
         } else {

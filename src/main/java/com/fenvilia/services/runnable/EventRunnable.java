@@ -9,6 +9,7 @@ import com.fenvilia.services.smartcardrw.SmartCardRWBaseService;
 
 import java.util.concurrent.BlockingQueue;
 
+import jpos.POSPrinterConst;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
 import jpos.events.ErrorEvent;
@@ -112,14 +113,14 @@ public class EventRunnable implements Runnable {
               	busyOffline = false;
               }
               
-              if(((ErrorEvent) e).getErrorCodeExtended() == 201){
+              if(((ErrorEvent) e).getErrorCodeExtended() == POSPrinterConst.JPOS_EPTR_COVER_OPEN){
               	busyCover = true;
               }
               else if(((ErrorEvent) e).getErrorCodeExtended() == 12){
               	busyCover = false;
               }
               
-              if(((ErrorEvent) e).getErrorCodeExtended() == 203){
+              if(((ErrorEvent) e).getErrorCodeExtended() == POSPrinterConst.JPOS_EPTR_REC_EMPTY){
               	busyPaper = true;
               }
               else if(((ErrorEvent) e).getErrorCodeExtended() == 26){
@@ -151,17 +152,17 @@ public class EventRunnable implements Runnable {
               	busyOffline = false;
               }
               
-              if(((StatusUpdateEvent) e).getStatus()==11){
+              if(((StatusUpdateEvent) e).getStatus()==POSPrinterConst.PTR_SUE_COVER_OPEN){
               	busyCover = true;
               }
-              else if(((StatusUpdateEvent) e).getStatus()==12){
+              else if(((StatusUpdateEvent) e).getStatus()==POSPrinterConst.PTR_SUE_COVER_OK){
               	busyCover = false;
               }
               
-              if(((StatusUpdateEvent) e).getStatus()==24){
+              if(((StatusUpdateEvent) e).getStatus()==POSPrinterConst.PTR_SUE_REC_EMPTY){
               	busyPaper = true;
               }
-              else if(((StatusUpdateEvent) e).getStatus()==26){
+              else if(((StatusUpdateEvent) e).getStatus()==POSPrinterConst.PTR_SUE_REC_PAPEROK){
               	busyPaper = false;
               }
               busyStatus = busyCover || busyPaper || busyOffline;

@@ -9,6 +9,7 @@ import com.fenvilia.services.posprinter.POSPrinterBaseService;
 
 import java.util.concurrent.BlockingQueue;
 
+import jpos.POSPrinterConst;
 import jpos.events.JposEvent;
 
 /**
@@ -66,7 +67,7 @@ public class PrintRunnable implements Runnable {
 
       // The DLE stays in the emulator buffer and is popped with the next command, so for this
       // model outputComplete starts with it.
-      if (service.getPrinterModel().contains("SRP-S3000")) {
+      if (service.getPrinterModel().contains(BXLConst.SRP_S3000)) {
         escPosEmul.AddDLE();
       }
       // Create OutputComplete byte array
@@ -77,7 +78,7 @@ public class PrintRunnable implements Runnable {
       while (!Thread.currentThread().isInterrupted()) {
         // Nothing is sent while transaction control is 11, while in page mode, or while
         // EventRunnable reports busy. Jobs stay queued meanwhile.
-        if ((service.getTransactionControl() != 11)
+        if ((service.getTransactionControl() != POSPrinterConst.PTR_TP_TRANSACTION)
             && (!service.getPrinter().isPageMode()) && (!eventRunnable.isBusy())) {
           // The size is fixed per batch, so jobs added meanwhile wait for the next pass. The batch
           // also stops early once busy, leaving the rest queued.

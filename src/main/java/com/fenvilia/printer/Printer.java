@@ -162,14 +162,14 @@ public abstract class Printer {
 		}
 	}
 
-	public byte[] getCharacterSetData(int charcterSet) {
+	public byte[] getCharacterSetData(int characterSet) {
 		LogService.LogD(2, TAG,
 				"++ getCharacterSetData ++");
 		long ret = 0L;
 
 		EscPosEmul emul = EscPosEmul.getInstance();
 		emul.BufferClear();
-		ret = emul.AddESCt_Codepage(charcterSet);
+		ret = emul.AddESCt_Codepage(characterSet);
 
 		if (0L < ret) {
 			return emul.PopAll();
@@ -283,7 +283,7 @@ public abstract class Printer {
 		return null;
 	}
 
-	public byte[] getSvgBitmapData(String sBitmap, int width, int alignment,
+	public byte[] getSvgBitmapData(String svgFile, int width, int alignment,
 			int nScale, int compress, int nRotate) {
 		LogService.LogD(2, TAG,
 				"++ getSvgBitmapData() ++");
@@ -311,7 +311,7 @@ public abstract class Printer {
 		}
 
 		try {
-			FileInputStream fis = new FileInputStream(sBitmap);
+			FileInputStream fis = new FileInputStream(svgFile);
 			SVG svg = SVG.getFromInputStream(fis);
 			Picture picture = svg.renderToPicture();
 

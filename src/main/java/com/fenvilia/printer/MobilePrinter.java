@@ -251,7 +251,7 @@ public abstract class MobilePrinter extends Printer implements MobileCommand
      * failure.
      */
     @Override
-    public byte[] getCutPaperData(int action) {
+    public byte[] getCutPaperData(int percentage) {
         return null;
     }
 

@@ -169,8 +169,8 @@ public abstract class POSPrinter extends Printer
         // contains() throws.
         LogService.LogD(2, TAG, "++ getDisplayStoreImageData(BITMAP)");
 
-        String deviceName = properties.getPhysicalDeviceName();
-        if (!deviceName.contains("SRP-Q30")) return null;
+        String physicalDeviceName = properties.getPhysicalDeviceName();
+        if (!physicalDeviceName.contains("SRP-Q30")) return null;
 
         // Fixed conversion settings: no compression, threshold 0x7F (127), cut ratio 50. The
         // file-path overload uses cut ratio 30, so the two inputs convert differently.
@@ -217,8 +217,8 @@ public abstract class POSPrinter extends Printer
     {
         LogService.LogD(2, TAG, "++ getDisplayStoreImageData(PATH)");
 
-        String deviceName = properties.getPhysicalDeviceName();
-        if (!deviceName.contains("SRP-Q30")) return null;
+        String physicalDeviceName = properties.getPhysicalDeviceName();
+        if (!physicalDeviceName.contains("SRP-Q30")) return null;
 
         int compress = 0;
         int threshold = 0x7F;
@@ -257,8 +257,8 @@ public abstract class POSPrinter extends Printer
     {
         LogService.LogD(2, TAG, "++ getDisplayStringData");
 
-        String deviceName = properties.getPhysicalDeviceName();
-        if (!deviceName.contains("SRP-Q30")) return null;
+        String physicalDeviceName = properties.getPhysicalDeviceName();
+        if (!physicalDeviceName.contains("SRP-Q30")) return null;
 
         // getBytes() encodes with the platform default charset, which is UTF-8 on Android. A null
         // data throws.
@@ -295,8 +295,8 @@ public abstract class POSPrinter extends Printer
     {
         LogService.LogD(2, TAG, "++ getDisplayStringAtLineData");
 
-        String deviceName = properties.getPhysicalDeviceName();
-        if (!deviceName.contains("SRP-Q30")) return null;
+        String physicalDeviceName = properties.getPhysicalDeviceName();
+        if (!physicalDeviceName.contains("SRP-Q30")) return null;
 
         DisplayEmul displayEmul = DisplayEmul.getInstance();
         displayEmul.BufferClear();
@@ -326,8 +326,8 @@ public abstract class POSPrinter extends Printer
     {
         LogService.LogD(2, TAG, "++ getDisplayClearScreenData");
 
-        String deviceName = properties.getPhysicalDeviceName();
-        if (!deviceName.contains("SRP-Q30")) return null;
+        String physicalDeviceName = properties.getPhysicalDeviceName();
+        if (!physicalDeviceName.contains("SRP-Q30")) return null;
 
         DisplayEmul displayEmul = DisplayEmul.getInstance();
         displayEmul.BufferClear();
@@ -358,8 +358,8 @@ public abstract class POSPrinter extends Printer
         // Shows an image already stored at position. Nothing is sent to store it.
         LogService.LogD(2, TAG, "++ getDisplayImageData");
 
-        String deviceName = properties.getPhysicalDeviceName();
-        if (!deviceName.contains("SRP-Q30")) return null;
+        String physicalDeviceName = properties.getPhysicalDeviceName();
+        if (!physicalDeviceName.contains("SRP-Q30")) return null;
 
         DisplayEmul displayEmul = DisplayEmul.getInstance();
         displayEmul.BufferClear();
@@ -387,8 +387,8 @@ public abstract class POSPrinter extends Printer
     {
         LogService.LogD(2, TAG, "++ getDisplayImageClearData");
 
-        String deviceName = properties.getPhysicalDeviceName();
-        if (!deviceName.contains("SRP-Q30")) return null;
+        String physicalDeviceName = properties.getPhysicalDeviceName();
+        if (!physicalDeviceName.contains("SRP-Q30")) return null;
 
         DisplayEmul displayEmul = DisplayEmul.getInstance();
         displayEmul.BufferClear();
@@ -438,15 +438,15 @@ public abstract class POSPrinter extends Printer
     }
 
     @Override
-    public byte[] getCutPaperData(int action) {
-        // Any action other than exactly 100 selects the partial cut, mode 1.
-        LogService.LogD(2, TAG, "++ getCutPaperData(POS) : " + action);
+    public byte[] getCutPaperData(int percentage) {
+        // Any percentage other than exactly 100 selects the partial cut, mode 1.
+        LogService.LogD(2, TAG, "++ getCutPaperData(POS) : " + percentage);
         // Factory method to generate an reference of emulation class
         EscPosEmul escPosEmul = EscPosEmul.getInstance();
         escPosEmul.BufferClear();
 
         // Cut mode 0 (full) for 100 percent, 1 (partial) otherwise
-        if ( action == 100 )
+        if ( percentage == 100 )
         {
             escPosEmul.AddBSV_Cutting((byte) 0);
         }

@@ -128,26 +128,26 @@ public final class EscapeSequenceBuilder {
     Pattern pattern = Pattern.compile(PATTERN);
     // The lookahead split keeps the prefix, so each piece starts with at most one command and the
     // rest of the piece is its text.
-    String[] lines = input.split("(?=" + ESC + ")");
+    String[] pieces = input.split("(?=" + ESC + ")");
     escPosEmul = EscPosEmul.getInstance();
     // Clearing first means PopAll returns only this call's output.
     escPosEmul.BufferClear();
     
-    for (String line : lines) {
-      if (!line.isEmpty()) {
-        Matcher matcher = pattern.matcher(line);
+    for (String piece : pieces) {
+      if (!piece.isEmpty()) {
+        Matcher matcher = pattern.matcher(piece);
         int start = 0;
         int end = 0;
         
         while (matcher.find()) {
           start = matcher.start();
           end = matcher.end();
-          String escCommand = line.substring(start, end);
+          String escCommand = piece.substring(start, end);
           getPrinterCommand(escCommand);
         }
         // With no match, end stays 0 and the whole piece is printed, including an unrecognised ESC
         // '|' prefix.
-        String printString = line.substring(end, line.length());
+        String printString = piece.substring(end, piece.length());
         
         if (!printString.isEmpty()) {
           // Size is re-sent before every text run. For example, ESC|3hC plus ESC|2vC gives 0x20 |
@@ -155,11 +155,11 @@ public final class EscapeSequenceBuilder {
           escPosEmul.AddGSExMark_Size((byte) (fontWidth | fontHeight));
           escPosEmul.AddESCt_Codepage(codepage);
           // 0x3F is ASCII '?'.
-          byte[] encodingString = BXLCharacterset.GetEncodingText(printString, printString.length(), codepage, (byte) 0x3F);
+          byte[] encodedText = BXLCharacterset.GetEncodingText(printString, printString.length(), codepage, (byte) 0x3F);
           
           // A null or empty encoding result adds nothing to the buffer.
-          if (encodingString != null && encodingString.length > 0) {
-            escPosEmul.PushBack(encodingString, encodingString.length);
+          if (encodedText != null && encodedText.length > 0) {
+            escPosEmul.PushBack(encodedText, encodedText.length);
           }
         }
       }

@@ -40,12 +40,12 @@ public final class TripleDes {
      */
     private static byte[] padding(byte[] input) {
         final int blocksize = 8; // DES encryption block size
-        int divisor = input.length % blocksize;
-        int remain = 0;
+        int remainder = input.length % blocksize;
+        int padLength = 0;
 
-        if (0 != divisor) {
-            remain = blocksize - divisor;
-            ByteBuffer dst = ByteBuffer.allocate(input.length + remain);
+        if (0 != remainder) {
+            padLength = blocksize - remainder;
+            ByteBuffer dst = ByteBuffer.allocate(input.length + padLength);
             dst.put(input);
             return  dst.array();
         } else {

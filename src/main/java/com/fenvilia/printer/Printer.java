@@ -508,23 +508,23 @@ public abstract class Printer {
 		if (isPageMode && properties.getPageModePrintArea() != null) {
 			String area = properties.getPageModePrintArea();
 			String[] arrStr = area.split(",");
-			int t = 0;
+			int value = 0;
 
-			t = BXLHelper.ToInt(arrStr[0]);
-			byte xL = (byte) (t & 0xFF);
-			byte xH = (byte) (t >>> 8 & 0xFF);
+			value = BXLHelper.ToInt(arrStr[0]);
+			byte xL = (byte) (value & 0xFF);
+			byte xH = (byte) (value >>> 8 & 0xFF);
 
-			t = BXLHelper.ToInt(arrStr[1]);
-			byte yL = (byte) (t & 0xFF);
-			byte yH = (byte) (t >>> 8 & 0xFF);
+			value = BXLHelper.ToInt(arrStr[1]);
+			byte yL = (byte) (value & 0xFF);
+			byte yH = (byte) (value >>> 8 & 0xFF);
 
-			t = BXLHelper.ToInt(arrStr[2]);
-			byte dxL = (byte) (t & 0xFF);
-			byte dxH = (byte) (t >>> 8 & 0xFF);
+			value = BXLHelper.ToInt(arrStr[2]);
+			byte dxL = (byte) (value & 0xFF);
+			byte dxH = (byte) (value >>> 8 & 0xFF);
 
-			t = BXLHelper.ToInt(arrStr[3]);
-			byte dyL = (byte) (t & 0xFF);
-			byte dyH = (byte) (t >>> 8 & 0xFF);
+			value = BXLHelper.ToInt(arrStr[3]);
+			byte dyL = (byte) (value & 0xFF);
+			byte dyH = (byte) (value >>> 8 & 0xFF);
 
 			EscPosEmul emul = EscPosEmul.getInstance();
 			emul.BufferClear();

@@ -10,10 +10,13 @@ import com.bixolon.commonlib.emul.EscPosEmul;
 import com.bixolon.commonlib.emul.image.PosImage;
 import com.bixolon.commonlib.log.LogService;
 import com.caverock.androidsvg.SVG;
+import com.fenvilia.BXLConst;
 import com.fenvilia.printer.builder.EscapeSequenceBuilder;
 import com.fenvilia.services.posprinter.POSPrinterProperties;
 
 import java.io.FileInputStream;
+
+import jpos.POSPrinterConst;
 
 /**
  * Base for per-model command builders. Builders share the EscPosEmul or PosImage singleton, so
@@ -192,13 +195,13 @@ public abstract class Printer {
 
 		// -1: left, -2: center, -3: right
 		switch (alignment) {
-		case -2:
+		case POSPrinterConst.PTR_BM_CENTER:
 			nAlignment = 1;
 			break;
-		case -3:
+		case POSPrinterConst.PTR_BM_RIGHT:
 			nAlignment = 2;
 			break;
-		case -1:
+		case POSPrinterConst.PTR_BM_LEFT:
 			nAlignment = 0;
 			break;
 		}
@@ -245,13 +248,13 @@ public abstract class Printer {
 
 		// -1: left, -2: center, -3: right
 		switch (alignment) {
-		case -2:
+		case POSPrinterConst.PTR_BM_CENTER:
 			nAlignment = 1;
 			break;
-		case -3:
+		case POSPrinterConst.PTR_BM_RIGHT:
 			nAlignment = 2;
 			break;
-		case -1:
+		case POSPrinterConst.PTR_BM_LEFT:
 			nAlignment = 0;
 			break;
 		}
@@ -299,13 +302,13 @@ public abstract class Printer {
 
 		// -1: left, -2: center, -3: right
 		switch (alignment) {
-		case -2:
+		case POSPrinterConst.PTR_BM_CENTER:
 			nAlignment = 1;
 			break;
-		case -3:
+		case POSPrinterConst.PTR_BM_RIGHT:
 			nAlignment = 2;
 			break;
-		case -1:
+		case POSPrinterConst.PTR_BM_LEFT:
 			nAlignment = 0;
 			break;
 		}
@@ -376,10 +379,10 @@ public abstract class Printer {
 		byte[] trans = null;
 
 		// 1: UTF-8 (65001), 2: Unicode (997), otherwise the current character set
-		if (properties.getCharacterEncoding() == 1) {
+		if (properties.getCharacterEncoding() == BXLConst.CE_UTF8) {
 			trans = escapeSequenceBuilder.build(data, 65001); 
-		} else if (properties.getCharacterEncoding() == 2) {
-			trans = escapeSequenceBuilder.build(data, 997);
+		} else if (properties.getCharacterEncoding() == BXLConst.CE_UTF16BE) {
+			trans = escapeSequenceBuilder.build(data, POSPrinterConst.PTR_CS_UNICODE);
 		} else {
 			trans = escapeSequenceBuilder.build(data, properties.getCharacterSet());
 		}
@@ -476,17 +479,17 @@ public abstract class Printer {
 
 		switch (control) {
 		/* PTR_PM_PAGE_MODE */
-		case 1:
+		case POSPrinterConst.PTR_PM_PAGE_MODE:
 			isPageMode = true;
 			ret = emul.AddESCL_PageMode();
 			break;
 		/* PTR_PM_NORMAL */
-		case 3:
+		case POSPrinterConst.PTR_PM_NORMAL:
 			isPageMode = false;
 			ret = emul.AddFF_StandardMode();
 			break;
 		/* PTR_PM_CANCEL */
-		case 4:
+		case POSPrinterConst.PTR_PM_CANCEL:
 			isPageMode = false;
 			ret = emul.AddCAN_CancelDataInPM();
 			break;
@@ -544,16 +547,16 @@ public abstract class Printer {
 
 			// Print direction 1..4 maps to ESC T parameter 0..3
 			switch (properties.getPageModePrintDirection()) {
-			case 1:
+			case POSPrinterConst.PTR_PD_LEFT_TO_RIGHT:
 				emul.AddESCT_PMDirection((byte) 0x00);
 				break;
-			case 2:
+			case POSPrinterConst.PTR_PD_BOTTOM_TO_TOP:
 				emul.AddESCT_PMDirection((byte) 0x01);
 				break;
-			case 3:
+			case POSPrinterConst.PTR_PD_RIGHT_TO_LEFT:
 				emul.AddESCT_PMDirection((byte) 0x02);
 				break;
-			case 4:
+			case POSPrinterConst.PTR_PD_TOP_TO_BOTTOM:
 				emul.AddESCT_PMDirection((byte) 0x03);
 				break;
 			}

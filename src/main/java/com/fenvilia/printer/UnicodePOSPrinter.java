@@ -4,6 +4,8 @@ import com.bixolon.commonlib.log.LogService;
 import com.fenvilia.printer.builder.EscapeSequenceBuilder;
 import com.fenvilia.services.posprinter.POSPrinterProperties;
 
+import jpos.POSPrinterConst;
+
 /**
  * Picks how getNormalData encodes text from encodingType, which starts as code page, so output
  * matches POSPrinter until setEncodingType changes it.
@@ -33,10 +35,10 @@ public abstract class UnicodePOSPrinter extends POSPrinter {
             // UTF-16 and UTF-32 both build with 997.
             case PRINTER_ID_ENCODING_TYPE_UTF16:
                 LogService.LogD(2, TAG, "PRINTER_ID_ENCODING_TYPE_UTF16");
-                return builder.build(data, 997);
+                return builder.build(data, POSPrinterConst.PTR_CS_UNICODE);
             case PRINTER_ID_ENCODING_TYPE_UTF32:
                 LogService.LogD(2, TAG, "PRINTER_ID_ENCODING_TYPE_UTF32");
-                return builder.build(data, 997);
+                return builder.build(data, POSPrinterConst.PTR_CS_UNICODE);
             case PRINTER_ID_ENCODING_TYPE_CODE_PAGE:
                 LogService.LogD(2, TAG, "PRINTER_ID_ENCODING_TYPE_CODE_PAGE");
                 return super.getNormalData(data);

@@ -7,6 +7,8 @@ import com.fenvilia.services.msr.MSRProperties;
 import com.fenvilia.services.posprinter.POSPrinterProperties;
 import com.fenvilia.services.smartcardrw.SmartCardRWProperties;
 
+import jpos.POSPrinterConst;
+
 /**
  * MobilePrinter
  */
@@ -82,9 +84,9 @@ public abstract class MobilePrinter extends Printer implements MobileCommand
         {
             // Only -1, -2 and -3 add an alignment command (0, 1, 2). Any other value adds none and
             // the printer's current alignment applies.
-            case -1:    posBarcode.AddBarAlignment((byte) 0);                  break;
-            case -2:    posBarcode.AddBarAlignment((byte) 1);                  break;
-            case -3:    posBarcode.AddBarAlignment((byte) 2);                  break;
+            case POSPrinterConst.PTR_BC_LEFT:      posBarcode.AddBarAlignment((byte) 0);                  break;
+            case POSPrinterConst.PTR_BC_CENTER:    posBarcode.AddBarAlignment((byte) 1);                  break;
+            case POSPrinterConst.PTR_BC_RIGHT:     posBarcode.AddBarAlignment((byte) 2);                  break;
         }
 
         // Convert HRI character position to printer command value
@@ -92,9 +94,9 @@ public abstract class MobilePrinter extends Printer implements MobileCommand
         {
             // Values other than -11..-13 keep hriPosition at 0, the same as -11. The HRI font is
             // always 0.
-            case -11:     hriPosition = 0;  break;
-            case -12:     hriPosition = 1;  break;
-            case -13:     hriPosition = 2;  break;
+            case POSPrinterConst.PTR_BC_TEXT_NONE:      hriPosition = 0;  break;
+            case POSPrinterConst.PTR_BC_TEXT_ABOVE:     hriPosition = 1;  break;
+            case POSPrinterConst.PTR_BC_TEXT_BELOW:     hriPosition = 2;  break;
         }
 
         // Convert specific JPOS barcode type to specific ESC/POS barcode param

@@ -10,6 +10,8 @@ import com.bixolon.commonlib.log.LogService;
 import com.fenvilia.services.cashdrawer.CashDrawerProperties;
 import com.fenvilia.services.posprinter.POSPrinterProperties;
 
+import jpos.POSPrinterConst;
+
 /**
  * Printer
  */
@@ -95,9 +97,9 @@ public abstract class POSPrinter extends Printer
         switch ( alignment )
         {
             // Only -1, -2 and -3 add an alignment command (0, 1, 2). Other values add none.
-            case -1:    posBarcode.AddBarAlignment((byte) 0);                  break;
-            case -2:    posBarcode.AddBarAlignment((byte) 1);                  break;
-            case -3:    posBarcode.AddBarAlignment((byte) 2);                  break;
+            case POSPrinterConst.PTR_BC_LEFT:      posBarcode.AddBarAlignment((byte) 0);                  break;
+            case POSPrinterConst.PTR_BC_CENTER:    posBarcode.AddBarAlignment((byte) 1);                  break;
+            case POSPrinterConst.PTR_BC_RIGHT:     posBarcode.AddBarAlignment((byte) 2);                  break;
         }
 
         // Convert HRI character position to printer command value
@@ -105,9 +107,9 @@ public abstract class POSPrinter extends Printer
         {
             // Values other than -11..-13 keep hriPosition at 0, the same as -11. The HRI font is
             // always 0.
-            case -11:     hriPosition = 0;  break;
-            case -12:     hriPosition = 1;  break;
-            case -13:     hriPosition = 2;  break;
+            case POSPrinterConst.PTR_BC_TEXT_NONE:      hriPosition = 0;  break;
+            case POSPrinterConst.PTR_BC_TEXT_ABOVE:     hriPosition = 1;  break;
+            case POSPrinterConst.PTR_BC_TEXT_BELOW:     hriPosition = 2;  break;
         }
 
         // Convert specific JPOS barcode type to specific ESC/POS barcode param
@@ -446,7 +448,7 @@ public abstract class POSPrinter extends Printer
         escPosEmul.BufferClear();
 
         // Cut mode 0 (full) for 100 percent, 1 (partial) otherwise
-        if ( percentage == 100 )
+        if ( percentage == POSPrinterConst.PTR_CP_FULLCUT )
         {
             escPosEmul.AddBSV_Cutting((byte) 0);
         }

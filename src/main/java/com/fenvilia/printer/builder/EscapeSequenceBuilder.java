@@ -8,6 +8,8 @@ import com.bixolon.commonlib.log.LogService;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jpos.POSPrinterConst;
+
 /**
  * Converts text carrying ESC '|' sequences into one byte array built through EscPosEmul. Size
  * state lives in instance fields, so concurrent build calls should not share one instance.
@@ -188,7 +190,7 @@ public final class EscapeSequenceBuilder {
         // selects the full cut (0), and every other number selects the partial cut (1).
         percent = BXLHelper.ToInt(command.substring(2, lastPosition));
         
-        if (percent == 100) {
+        if (percent == POSPrinterConst.PTR_CP_FULLCUT) {
           len = escPosEmul.AddBSV_Cutting((byte) 0);
           return len;
         }
@@ -206,7 +208,7 @@ public final class EscapeSequenceBuilder {
         }
         percent = BXLHelper.ToInt(command.substring(2, lastPosition));
         
-        if (percent == 100) {
+        if (percent == POSPrinterConst.PTR_CP_FULLCUT) {
           len = escPosEmul.AddBSV_FeedCutting((byte) 'A', (byte) 0x00);
           return len;
         }

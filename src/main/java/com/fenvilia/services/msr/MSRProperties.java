@@ -2,15 +2,17 @@ package com.fenvilia.services.msr;
 
 import com.fenvilia.services.CommonProperties;
 
+import jpos.MSRConst;
+
 /**
  * Card reader state: the tracks to read, the sentinel and encryption settings, and the tracks of
  * the last card.
  */
 public class MSRProperties extends CommonProperties {
-	private int tracksToRead = 7;
+	private int tracksToRead = MSRConst.MSR_TR_1_2_3;
 	private boolean transmitSentinels;
 	private boolean capTransmitSentinels;
-	private int dataEncryptionAlgorithm = 1;
+	private int dataEncryptionAlgorithm = MSRConst.MSR_DE_NONE;
 
 	private byte[] track1SentinelHeader = new byte[0];
 	private byte[] track1SentinelTail = new byte[0];

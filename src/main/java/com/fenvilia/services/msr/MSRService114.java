@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.MSRConst;
 import jpos.events.JposEvent;
 
 /**
@@ -85,7 +86,7 @@ public class MSRService114 extends MSRBaseService implements jpos.services.MSRSe
 				if (ask(printer.getMSRSettingValueData())[0] != 'A') {
 					throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_MSR_NOT_AUTO);
 				}
-				properties().setDataEncryptionAlgorithm(ask(printer.getEncryptionMode())[0] == '1' ? 2 : 1);
+				properties().setDataEncryptionAlgorithm(ask(printer.getEncryptionMode())[0] == '1' ? MSRConst.MSR_DE_3DEA_DUKPT : MSRConst.MSR_DE_NONE);
 				properties().setCapTransmitSentinels(ask(printer.getSentinelMode())[0] == '1');
 				final byte[] sentinels = ask(printer.getSentinelValue());
 				if (sentinels.length < 6) throw new JposException(JposConst.JPOS_E_FAILURE, BXLConst.ERROR_COMMAND_INVALID);

@@ -11,17 +11,17 @@ public abstract class MSRBaseService extends CommonService {
 	 * While set, every reply of the printer goes to the card reader's response queue: the service
 	 * is waiting for the answer to one of its setting queries.
 	 */
-	private volatile boolean flagOption;
+	private volatile boolean awaitingSettingReply;
 
 	protected MSRBaseService() {
 		super(new MSRProperties());
 	}
 
 	public boolean getFlagOption() {
-		return flagOption;
+		return awaitingSettingReply;
 	}
 
-	protected void setFlagOption(boolean flagOption) {
-		this.flagOption = flagOption;
+	protected void setFlagOption(boolean awaitingSettingReply) {
+		this.awaitingSettingReply = awaitingSettingReply;
 	}
 }

@@ -23,7 +23,7 @@ import java.io.OutputStream;
 
 import jpos.POSPrinterConst;
 
-/** Page mode (P10), the customer display (P11), PDF (P12), presenter, lock and status (P13). */
+/** Page mode, the customer display, PDF, presenter, lock and status. */
 @RunWith(RobolectricTestRunner.class)
 public class PageDisplayPdfTest {
     private static final String UNSUPPORTED = "The specified method is not supported by the UnifiedPOS Service.";

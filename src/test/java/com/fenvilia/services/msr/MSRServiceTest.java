@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.MSRConst;
 import jpos.events.DataEvent;
 import jpos.events.StatusUpdateEvent;
 
@@ -51,7 +52,7 @@ public class MSRServiceTest {
         try (PrinterFixture f = new PrinterFixture(BXLConfigLoader.PRODUCT_NAME_SPP_R200III).enabled()) {
             MSRService114 msr = reader(f);
             msr.claim(1000);
-            msr.setTracksToRead(3);
+            msr.setTracksToRead(MSRConst.MSR_TR_1_2);
             msr.setAutoDisable(true);
             msr.setDataEventEnabled(true);
             msr.setDeviceEnabled(true);
@@ -70,7 +71,7 @@ public class MSRServiceTest {
         try (PrinterFixture f = new PrinterFixture(BXLConfigLoader.PRODUCT_NAME_SPP_R200III).enabled()) {
             MSRService114 msr = reader(f);
             msr.claim(1000);
-            msr.setTracksToRead(2);
+            msr.setTracksToRead(MSRConst.MSR_TR_2);
             msr.setDataEventEnabled(true);
             msr.setDeviceEnabled(true);
             f.printer.swipe(null, TRACK2, null);

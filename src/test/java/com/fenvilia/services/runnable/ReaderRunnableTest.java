@@ -24,6 +24,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import jpos.JposConst;
+import jpos.MSRConst;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
 import jpos.events.ErrorEvent;
@@ -130,7 +131,7 @@ public class ReaderRunnableTest {
         reader.setPosPrinterResponseService(responses);
         MSRService114 msr = new MSRService114();
         MSRProperties msrProperties = (MSRProperties) msr.getProperties();
-        msrProperties.setTracksToRead(3);
+        msrProperties.setTracksToRead(MSRConst.MSR_TR_1_2);
         msrProperties.setTransmitSentinels(true);
         msrProperties.setCapTransmitSentinels(true);
         msrProperties.setDataEncryptionAlgorithm(2);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.fenvilia.BXLConst;
 import com.fenvilia.config.editor.BXLConfigLoader;
+import com.fenvilia.printer.POSCommand;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +25,8 @@ import java.nio.file.Files;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import jpos.POSPrinterConst;
+
 /** The print jobs through the service, against the stand-in printer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +35,7 @@ public class PrintJobsTest {
     static final String NOT_SUPPORTED = "The specified method is not supported by the UnifiedPOS Service.";
     static final String NOT_ENABLED = "The device is not enabled.";
     static final String NO_TEXT = "Specified text is null or length is zero";
-    static final int RECEIPT = 2;
+    static final int RECEIPT = POSPrinterConst.PTR_S_RECEIPT;
     /** Image calls: the station in the top byte, then brightness, compress and dither. */
     static final int IMAGE = RECEIPT << 24;
     static final String POS = BXLConfigLoader.PRODUCT_NAME_SRP_S300;
@@ -85,11 +89,11 @@ public class PrintJobsTest {
             assertEquals(1252, f.service.getCharacterSet());
             f.service.printNormal(RECEIPT, "\u00e9!");
             assertTrue(f.received(0x1B, 't', 16, 0x1D, '!', 0, 0x1B, 't', 16, 0xE9, '!'));
-            f.service.setCharacterSet(7565);
+            f.service.setCharacterSet(BXLConst.CS_KATAKANA);
             f.service.printNormal(RECEIPT, "\uFF71\uFF72\uFF73\n");
             assertTrue(f.received(0x1B, 't', 1, 0xB1, 0xB2, 0xB3));
 
-            f.service.setCharacterEncoding(1);
+            f.service.setCharacterEncoding(BXLConst.CE_UTF8);
             f.service.printNormal(RECEIPT, "\u00e9?");
             assertTrue(f.received(0x1D, '!', 0, 0xC3, 0xA9, '?'));
 
@@ -104,7 +108,7 @@ public class PrintJobsTest {
     @Test
     public void unicodeModelPrintsInTheEncodingItReports() throws Exception {
         try (PrinterFixture f = new PrinterFixture(BXLConfigLoader.PRODUCT_NAME_SRP_Q300)) {
-            f.printer.setEncoding(1);
+            f.printer.setEncoding(POSCommand.PRINTER_ID_ENCODING_TYPE_UTF8);
             f.enabled();
             assertTrue(f.received(0x1D, 'I', 0xFA));
             f.service.printNormal(RECEIPT, "\u00e9");

@@ -233,17 +233,17 @@ public abstract class MobilePrinter extends Printer implements MobileCommand
         return MSR_TRANSMIT_MSR_SETTING_VALUE;
     }
 
-    public byte[] getEncryptionMode()
+    public byte[] getEncryptionModeData()
     {
         return MSR_GET_ENCRYPTION_MODE;
     }
 
-    public byte[] getSentinelMode()
+    public byte[] getSentinelModeData()
     {
         return MSR_GET_SENTINEL_MODE;
     }
 
-    public byte[] getSentinelValue()
+    public byte[] getSentinelValueData()
     {
         return MSR_GET_SENTINEL_VALUE;
     }

@@ -17,11 +17,11 @@ public abstract class MSRBaseService extends CommonService {
 		super(new MSRProperties());
 	}
 
-	public boolean getFlagOption() {
+	public boolean isAwaitingSettingReply() {
 		return awaitingSettingReply;
 	}
 
-	protected void setFlagOption(boolean awaitingSettingReply) {
+	protected void setAwaitingSettingReply(boolean awaitingSettingReply) {
 		this.awaitingSettingReply = awaitingSettingReply;
 	}
 }

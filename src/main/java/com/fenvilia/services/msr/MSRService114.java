@@ -81,20 +81,20 @@ public class MSRService114 extends MSRBaseService implements jpos.services.MSRSe
 		LogService.LogI(2, TAG, "setDeviceEnabled(" + deviceEnabled + ")");
 		if (deviceEnabled && getClaimed()) {
 			final MobilePrinter printer = (MobilePrinter) printerService.getPrinter();
-			setFlagOption(true);
+			setAwaitingSettingReply(true);
 			try {
 				if (ask(printer.getMSRSettingValueData())[0] != 'A') {
 					throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_MSR_NOT_AUTO);
 				}
-				properties().setDataEncryptionAlgorithm(ask(printer.getEncryptionMode())[0] == '1' ? MSRConst.MSR_DE_3DEA_DUKPT : MSRConst.MSR_DE_NONE);
-				properties().setCapTransmitSentinels(ask(printer.getSentinelMode())[0] == '1');
-				final byte[] sentinels = ask(printer.getSentinelValue());
+				properties().setDataEncryptionAlgorithm(ask(printer.getEncryptionModeData())[0] == '1' ? MSRConst.MSR_DE_3DEA_DUKPT : MSRConst.MSR_DE_NONE);
+				properties().setCapTransmitSentinels(ask(printer.getSentinelModeData())[0] == '1');
+				final byte[] sentinels = ask(printer.getSentinelValueData());
 				if (sentinels.length < 6) throw new JposException(JposConst.JPOS_E_FAILURE, BXLConst.ERROR_COMMAND_INVALID);
 				properties().setSentinels(
 						new byte[][] { { sentinels[0] }, { sentinels[2] }, { sentinels[4] } },
 						new byte[][] { { sentinels[1] }, { sentinels[3] }, { sentinels[5] } });
 			} finally {
-				setFlagOption(false);
+				setAwaitingSettingReply(false);
 			}
 		}
 		super.setDeviceEnabled(deviceEnabled);

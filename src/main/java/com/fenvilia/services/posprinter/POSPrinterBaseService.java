@@ -181,7 +181,7 @@ public abstract class POSPrinterBaseService extends CommonService implements
                 // therefore set up before the port listeners are registered below, so no read
                 // event can find it null.
                 readerRunnable = new ReaderRunnable(this, eventQueue, outputIDQueue, printQueue);
-                readerRunnable.setPosPrinterResponseService(responseQueue);
+                readerRunnable.setPosPrinterResponseQueue(responseQueue);
 
                 getThreadPoolExecutor().execute(eventRunnable);
 
@@ -703,7 +703,7 @@ public abstract class POSPrinterBaseService extends CommonService implements
             }
 
             if (properties != null && printerModel.contains("SRP-B300")) {
-                checkChracerPerLine(properties);
+                checkCharactersPerLine(properties);
             }
 
             if (getPrinter() instanceof MobilePrinter) {
@@ -729,7 +729,7 @@ public abstract class POSPrinterBaseService extends CommonService implements
         return printerModel;
     }
 
-    protected void checkChracerPerLine(final POSPrinterProperties properties) {
+    protected void checkCharactersPerLine(final POSPrinterProperties properties) {
         ByteBuffer reply = ByteBuffer.allocate(128);
         int readTimeout = 2000;
         byte[] read = null;

@@ -109,7 +109,7 @@ public class ReaderRunnableTest {
     @Test
     public void outputCompleteReplyTakesTheNextOutputIDUnlessOffline() throws Exception {
         BlockingQueue<byte[]> responses = new LinkedBlockingQueue<>();
-        reader.setPosPrinterResponseService(responses);
+        reader.setPosPrinterResponseQueue(responses);
         byte[] done = (BXLConst.MANUFACTURER + "\0").getBytes(StandardCharsets.US_ASCII);
         outputIDs.add(7);
         outputIDs.add(8);
@@ -128,7 +128,7 @@ public class ReaderRunnableTest {
     @Test
     public void anEncryptedSwipeIsDecryptedForTheCardReaderAloneWithADataEvent() throws Exception {
         BlockingQueue<byte[]> responses = new LinkedBlockingQueue<>();
-        reader.setPosPrinterResponseService(responses);
+        reader.setPosPrinterResponseQueue(responses);
         MSRService114 msr = new MSRService114();
         MSRProperties msrProperties = (MSRProperties) msr.getProperties();
         msrProperties.setTracksToRead(MSRConst.MSR_TR_1_2);

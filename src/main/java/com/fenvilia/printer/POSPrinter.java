@@ -91,7 +91,6 @@ public abstract class POSPrinter extends Printer
         // Cleared so PopAll returns only this barcode's commands and nothing left over on the
         // instance.
         posBarcode.BufferClear();
-        posBarcode.BufferClear();
 
         // Set the align value of Barcode image
         switch ( alignment )

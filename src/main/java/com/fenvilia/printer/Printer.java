@@ -293,8 +293,7 @@ public abstract class Printer {
 
 		// RLE is used only outside page mode. Any nonzero compress, including 2, selects RLE here.
 		// In page mode, or when compress is 0, the uncompressed raster form is sent.
-		boolean bCompress = (0 != compress && isPageMode == false) ? true
-				: false;
+		boolean bCompress = 0 != compress && !isPageMode;
 		int nAlignment = 0;
 		int nDither = 0;
 		int nThreshold = 127;

@@ -532,7 +532,11 @@ public class StandInPrinter implements Closeable {
                     if (args(1) == MORE) {
                         return MORE;
                     }
-                    send(socket, autoStatusBack(at(2)));
+                    // One lock over the status and its sending, so that no status sent by a
+                    // state change in between is followed by this older one.
+                    synchronized (StandInPrinter.this) {
+                        send(socket, autoStatusBack(at(2)));
+                    }
                     return n;
                 case '!':
                 case 'B':
